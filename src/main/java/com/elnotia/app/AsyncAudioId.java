@@ -51,12 +51,12 @@ public class AsyncAudioId extends AsyncTask<String, Integer, String> {
         URL url = null;
         HttpURLConnection urlConnection = null;
         try {
-            String APPID = URLEncoder.encode("YOUR_APP_ID", "UTF-8");
+            String APPID = URLEncoder.encode("000000000", "UTF-8");
             String USERID = URLEncoder.encode("0", "UTF-8");
             SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyyMMdd");
             String dd = dateFormat2.format(new Date(System.currentTimeMillis()));
             BigDecimal dd2 = new BigDecimal(dd);
-            BigDecimal aAPPID = new BigDecimal("YOUR_APP_ID");
+            BigDecimal aAPPID = new BigDecimal("000000000");
             BigDecimal wynik = aAPPID.multiply(dd2);
             BigDecimal wynik2 = wynik.add(new BigDecimal(753));
             String APPKEY = URLEncoder.encode(String.valueOf(wynik2), "UTF-8");

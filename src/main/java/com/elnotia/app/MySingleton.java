@@ -31,6 +31,10 @@ public class MySingleton {
     private static Context appContext;
     private BazaDanych bazaDanych;
     public View curr_inflated_view;
+    /** Biblijni user id in memory; -1 until it is read from the "audio_id_user" setting. */
+    public int USER_AUDIO_ID = -1;
+    /** Set once a user-id request has been started, so only one runs per process. */
+    public Boolean pobieranie_UserAudioId = false;
     private String mess;
     private int przegladanaStrona = 0;
     private long dataLiturgii = 0;
