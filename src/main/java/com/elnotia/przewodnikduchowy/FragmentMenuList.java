@@ -293,38 +293,38 @@ public class FragmentMenuList extends Fragment {
 						switch(position)
 						{
 							// Liturgia
-							case 1:
+							case 0:
 								ft.replace(R.id.fragment_kontener_prawy, new FragmentLiturgia(), "tag_liturgia");
 							break;
 							
 							// Biblia Audio
-							case 2:
+							case 1:
 								ft.replace(R.id.fragment_kontener_prawy, new FragmentBibleAudio(), "tag_bible_audio");
 							break;
 							
 							// Brewiarz
-							case 3:
+							case 2:
 								ft.replace(R.id.fragment_kontener_prawy, new FragmentBreviary(), "tag_breviary");
 
 							break;
 							
 							// Modlitewnik
-							case 4:
+							case 3:
 								ft.replace(R.id.fragment_kontener_prawy, new FragmentModlitewnikLista(), "tag_modlitewnik");
 							break;
 							
 							// Pomoc
-							case 5:
+							case 4:
 								ft.replace(R.id.fragment_kontener_prawy, new FragmentPoradnik(), "tag_poradni");
 							break;
 							
 							//Notatki
-							case 6:
+							case 5:
 								ft.replace(R.id.fragment_kontener_prawy, new FragmentNotatki(), "tag_notatki");
 
 								break;
 							// ulubione
-							case 7:
+							case 6:
 								ft.replace(R.id.fragment_kontener_prawy, new FragmentUlubione(), "tag_ulubione");
 								
 								break;

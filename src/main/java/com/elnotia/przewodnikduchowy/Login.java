@@ -55,6 +55,8 @@ private Typeface font;
 		MySingleton.getInstance().setFirstRun(true);
 		MySingleton.getInstance().setAktualizacjaSprawdzona(false);
 		MySingleton.getInstance().setAktualizacjeDostepne(false);
+		// A stored e-mail and PIN lock the gated screens until Logowanie matches them.
+		MySingleton.getInstance().setHaslo(!MySingleton.getInstance().pobierzPIN().equals("") && !MySingleton.getInstance().pobierzLogin().equals(""));
 		// Runs on the main thread after 2000 ms; this activity is not finished, so it stays below
 		// MainActivity.
 		new Handler().postDelayed(

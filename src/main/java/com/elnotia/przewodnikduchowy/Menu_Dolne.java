@@ -69,6 +69,8 @@ public class Menu_Dolne extends RelativeLayout {
         infoView.setOnClickListener(infoViewListener);
         ImageButton ulubioneView = (ImageButton) findViewById(R.id.ulubione_view);
         ulubioneView.setOnClickListener(ulubioneViewListener);
+        ((ImageButton) findViewById(R.id.pin_view)).setOnClickListener(backViewListener);
+        ((ImageButton) findViewById(R.id.ustawienia_view)).setOnClickListener(ustawieniaViewListener);
 	
 	
     }
@@ -102,7 +104,7 @@ public class Menu_Dolne extends RelativeLayout {
    
     
     /**
-     * Not attached to any button in the constructor.
+     * Attached to the pin button: opens the login dialog.
      */
     private View.OnClickListener backViewListener = new View.OnClickListener() {
         public void onClick(View v) {
@@ -149,8 +151,8 @@ public class Menu_Dolne extends RelativeLayout {
     };
     
      /**
-      * Not attached to any button in the constructor. Exceptions from showing the dialog are
-      * caught and discarded.
+      * Attached to the settings button; a screen may set its own listener over it. Exceptions
+      * from showing the dialog are caught and discarded.
       */
      private View.OnClickListener ustawieniaViewListener = new View.OnClickListener() {
         public void onClick(View v) {

@@ -4,12 +4,26 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnotia.app.MySingleton;
 
 import com.elnotia.stubs.StandInServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -43,11 +57,59 @@ final class Uruchom {
         fail("timed out waiting");
     }
 
+    /** Connects Wi-Fi (true) or mobile data (false, Robolectric's default), or nothing (null). */
+    static void siec(Boolean wifi) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int typ : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            boolean wlaczona = wifi != null && wifi == (typ == ConnectivityManager.TYPE_WIFI);
+            NetworkInfo info = ShadowNetworkInfo.newInstance(wlaczona ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                    typ, 0, true, wlaczona ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+            shadowOf(cm).setNetworkInfo(typ, info);
+            if (wlaczona) {
+                shadowOf(cm).setActiveNetworkInfo(info);
+            }
+        }
+        if (wifi == null) {
+            shadowOf(cm).setActiveNetworkInfo(null);
+        }
+    }
+
+    /** Lets a background update check run again, as after 16 minutes. */
+    static void poKwadransie() {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MINUTE, -16);
+        MySingleton.getInstance().getBaza().zapiszUstawienia("aktualizacjaBackground", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(c.getTime()));
+    }
+
+    /** Removes the stored liturgy after today, so the server has newer days again. */
+    static void usunPrzyszleLiturgie() {
+        MySingleton.getInstance().getBaza().getHelper().getWritableDatabase()
+                .delete("liturgia", "data_publikacji > ?", new String[] {new SimpleDateFormat("yyyy/MM/dd").format(new Date())});
+    }
+
     /** Login, its two-second splash, then the home screen it starts. */
     static MainActivity start() {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps row {@code pozycja} of a list, as a finger on that row would. */
+    static void kliknij(ListView lista, int pozycja) {
+        lista.performItemClick(lista.getAdapter().getView(pozycja, null, lista), pozycja, pozycja);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The row of a list whose title ({@code tV_title} or {@code tV_menuItem}) is the text. */
+    static int wiersz(ListView lista, String tytul) {
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            View row = lista.getAdapter().getView(i, null, lista);
+            TextView tv = (TextView) (row.findViewById(R.id.tV_title) != null ? row.findViewById(R.id.tV_title) : row.findViewById(R.id.tV_menuItem));
+            if (tv.getText().toString().equals(tytul)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + tytul);
     }
 
     /** Builds the activity that the given one started last. */
