@@ -62,7 +62,7 @@ public class AsyncJob extends AsyncTask<String, Integer, String> {
             nameValuePairs.add(new BasicNameValuePair("wiadomosc", wiadomosc));
             String nadawca = MySingleton.getInstance().getBaza().pobierzUstawienie("email");
             nameValuePairs.add(new BasicNameValuePair("nadawca", nadawca));
-            post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             HttpResponse response = client.execute(post);
             ht = response.getEntity();
             InputStream is = ht.getContent();

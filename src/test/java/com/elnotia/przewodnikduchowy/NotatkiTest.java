@@ -1,0 +1,182 @@
+package com.elnotia.przewodnikduchowy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnotia.app.BazaDanych;
+import com.elnotia.app.MySingleton;
+import com.elnotia.stubs.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotatkiTest {
+    private static BazaDanych baza() {
+        return MySingleton.getInstance().getBaza();
+    }
+
+    private static String tekst(android.view.View widok, int id) {
+        return ((TextView) widok.findViewById(id)).getText().toString();
+    }
+
+    private static String tekst(android.app.Activity ekran, int id) {
+        return tekst(ekran.getWindow().getDecorView(), id);
+    }
+
+    /** The notes list from the home screen's "Notatki" row. */
+    private static Notatki notatki() {
+        Uruchom.serwer();
+        MainActivity main = Uruchom.start();
+        Uruchom.kliknij((ListView) main.findViewById(R.id.main_menuList), 5);
+        return Uruchom.nastepna(main, Notatki.class);
+    }
+
+    /** Writes a note through the list's add button and the editor. */
+    private static void napisz(Notatki notatki, String tresc) {
+        notatki.findViewById(R.id.b_dodajNotatke).performClick();
+        Intent prosba = shadowOf(notatki).peekNextStartedActivity();
+        UtworzNotatke edytor = Uruchom.nastepna(notatki, UtworzNotatke.class);
+        ((EditText) edytor.findViewById(R.id.eT_notatka)).setText(tresc);
+        edytor.findViewById(R.id.b_utworzNotatke).performClick();
+        assertTrue(edytor.isFinishing());
+        shadowOf(notatki).receiveResult(prosba, shadowOf(edytor).getResultCode(), null);
+    }
+
+    /** Opens row 0 of the list. */
+    private static WidokTextu otworz(Notatki notatki) {
+        Uruchom.kliknij((ListView) notatki.findViewById(R.id.lv_notatki), 0);
+        return Uruchom.nastepna(notatki, WidokTextu.class);
+    }
+
+    @Test
+    public void writtenNoteIsListedFirstAndOpensWithFavourites() {
+        Notatki notatki = notatki();
+        napisz(notatki, "pierwsza");
+        napisz(notatki, "druga");
+        ListView lista = (ListView) notatki.findViewById(R.id.lv_notatki);
+        assertEquals(0, Uruchom.wiersz(lista, "druga"));
+        WidokTextu notatka = otworz(notatki);
+        assertEquals("druga", tekst(notatka, R.id.tv_widok));
+        notatka.findViewById(R.id.iV_ulubione_dodaj).performClick();
+        assertEquals("1", tekst(notatka, R.id.tv_ulubioneCount));
+    }
+
+    @Test
+    public void editUpdatesTheSameNoteWithoutQuotes() {
+        Notatki notatki = notatki();
+        napisz(notatki, "stara");
+        WidokTextu notatka = otworz(notatki);
+        notatka.findViewById(R.id.edit_note).performClick();
+        Intent prosba = shadowOf(notatka).peekNextStartedActivity();
+        UtworzNotatke edytor = Uruchom.nastepna(notatka, UtworzNotatke.class);
+        EditText pole = (EditText) edytor.findViewById(R.id.eT_notatka);
+        assertEquals("stara", pole.getText().toString());
+        pole.setText("nowa");
+        edytor.findViewById(R.id.b_utworzNotatke).performClick();
+        assertEquals(222, shadowOf(edytor).getResultCode());
+        shadowOf(notatka).receiveResult(prosba, 222, null);
+        assertEquals("nowa", tekst(notatka, R.id.tv_widok));
+        assertEquals(1, baza().pobierzNotatki().size());
+    }
+
+    @Test
+    public void sendPostsTheNoteFromTheStoredSender() {
+        Notatki notatki = notatki();
+        napisz(notatki, "do wysłania");
+        baza().zapiszUstawienia("email", "ja@parafia.example");
+        WidokTextu notatka = otworz(notatki);
+        notatka.findViewById(R.id.send_note).performClick();
+        WyslijNotatke formularz = Uruchom.nastepna(notatka, WyslijNotatke.class);
+        assertEquals("do wysłania", tekst(formularz, R.id.editText_notatka));
+        ((EditText) formularz.findViewById(R.id.editText_adresat)).setText("brat@parafia.example");
+        int przed = StandInServer.outbox().size();
+        formularz.findViewById(R.id.b_wyslijNotatke_now).performClick();
+        Uruchom.czekaj(() -> StandInServer.outbox().size() == przed + 1);
+        Map<String, String> list = StandInServer.outbox().get(przed);
+        assertEquals("brat@parafia.example", list.get("odbiorcy"));
+        assertEquals("ja@parafia.example", list.get("nadawca"));
+        assertEquals("do wysłania", list.get("wiadomosc"));
+    }
+
+    @Test
+    public void sendFormRefusesWhatItsChecksRefuse() {
+        Notatki notatki = notatki();
+        napisz(notatki, "tekst");
+        WidokTextu notatka = otworz(notatki);
+        notatka.findViewById(R.id.send_note).performClick();
+        WyslijNotatke formularz = Uruchom.nastepna(notatka, WyslijNotatke.class);
+        EditText adresat = (EditText) formularz.findViewById(R.id.editText_adresat);
+        int przed = StandInServer.outbox().size();
+
+        adresat.setText("brat@parafia.example");
+        formularz.findViewById(R.id.b_wyslijNotatke_now).performClick();
+        assertEquals("Aby wysłać wiadomość należy skonfigurować pole email w ustawieniach aplikacji", ShadowToast.getTextOfLatestToast());
+        baza().zapiszUstawienia("email", "ja@parafia.example");
+        adresat.setText("brat(at)parafia");
+        formularz.findViewById(R.id.b_wyslijNotatke_now).performClick();
+        assertEquals("Niepoprawny adres odbiorcy: brat(at)parafia", ShadowToast.getTextOfLatestToast());
+        ((EditText) formularz.findViewById(R.id.editText_notatka)).setText("");
+        formularz.findViewById(R.id.b_wyslijNotatke_now).performClick();
+        assertEquals("Wiadomość nie może być pusta", ShadowToast.getTextOfLatestToast());
+        assertTrue(!formularz.isFinishing() && StandInServer.outbox().size() == przed);
+    }
+
+    @Test
+    public void deleteRemovesTheNoteAndItsFavourite() {
+        Notatki notatki = notatki();
+        napisz(notatki, "do usunięcia");
+        WidokTextu notatka = otworz(notatki);
+        notatka.findViewById(R.id.iV_ulubione_dodaj).performClick();
+        notatka.findViewById(R.id.delete_note).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(notatka.isFinishing());
+        assertEquals(876, shadowOf(notatka).getResultCode());
+        assertEquals(null, baza().pobierzNotatki());
+        assertEquals(0, MySingleton.getInstance().getUlubioneCount());
+    }
+
+    private static Fragment prawy(MainActivity main) {
+        ShadowLooper.idleMainLooper();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_kontener_prawy);
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void tabletWritesOpensAndSendsANote() {
+        MainActivity main = LiturgiaTest.tablet();
+        Uruchom.kliknij((ListView) main.findViewById(R.id.main_menuList), 5);
+        prawy(main).getView().findViewById(R.id.b_dodajNotatke).performClick();
+        Fragment edytor = prawy(main);
+        ((EditText) edytor.getView().findViewById(R.id.eT_notatka)).setText("z tabletu");
+        edytor.getView().findViewById(R.id.b_utworzNotatke).performClick();
+
+        FragmentNotatki lista = (FragmentNotatki) prawy(main);
+        Uruchom.kliknij((ListView) lista.getView().findViewById(R.id.lv_notatki), 0);
+        FragmentWidokTextu notatka = (FragmentWidokTextu) prawy(main);
+        assertEquals("z tabletu", tekst(notatka.getView(), R.id.tv_widok));
+        notatka.getView().findViewById(R.id.send_note).performClick();
+        Fragment formularz = prawy(main);
+        ((EditText) formularz.getView().findViewById(R.id.editText_adresat)).setText("brat@parafia.example");
+        int przed = StandInServer.outbox().size();
+        formularz.getView().findViewById(R.id.b_wyslijNotatke_now).performClick();
+        Uruchom.czekaj(() -> StandInServer.outbox().size() == przed + 1);
+        assertEquals("z tabletu", StandInServer.outbox().get(przed).get("wiadomosc"));
+    }
+}
