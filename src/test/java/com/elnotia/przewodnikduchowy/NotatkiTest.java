@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,8 +143,7 @@ public class NotatkiTest {
         WidokTextu notatka = otworz(notatki);
         notatka.findViewById(R.id.iV_ulubione_dodaj).performClick();
         notatka.findViewById(R.id.delete_note).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Uruchom.przycisk(AlertDialog.BUTTON_POSITIVE);
         assertTrue(notatka.isFinishing());
         assertEquals(876, shadowOf(notatka).getResultCode());
         assertEquals(null, baza().pobierzNotatki());

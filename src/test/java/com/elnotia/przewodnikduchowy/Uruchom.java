@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,6 +19,7 @@ import com.elnotia.stubs.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -92,6 +94,12 @@ final class Uruchom {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps a button (AlertDialog.BUTTON_...) of the dialog shown last. */
+    static void przycisk(int ktory) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(ktory).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Taps row {@code pozycja} of a list, as a finger on that row would. */
