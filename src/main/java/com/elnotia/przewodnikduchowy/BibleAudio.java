@@ -30,8 +30,9 @@ public class BibleAudio extends FragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bible_audio);
-		createUiFields();
+		// The handler must exist before the thread that posts to it starts.
 		createThreadsFields();
+		createUiFields();
 	}
 	
 	/**

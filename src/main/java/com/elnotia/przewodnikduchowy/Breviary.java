@@ -37,8 +37,9 @@ public class Breviary extends FragmentActivity {
 	public void onCreate(Bundle pSavedInstanceState) {
 		super.onCreate(pSavedInstanceState);
 		setContentView(R.layout.modlitewnik);
-		createUiFields();
+		// The handler must exist before the thread that posts to it starts.
 		createThreadsFields();
+		createUiFields();
 	}
 
 	/**

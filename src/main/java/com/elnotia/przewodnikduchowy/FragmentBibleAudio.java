@@ -32,8 +32,11 @@ public class FragmentBibleAudio extends Fragment {
 	{
 		super.onActivityCreated(savedInstanceState);
 
-		createUiFields();
+		// The handler must exist before the thread that posts to it starts.
+
 		createThreadsFields();
+
+		createUiFields();
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -35,8 +35,9 @@ public class FragmentBreviary extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		createUiFields();
+		// The handler must exist before the thread that posts to it starts.
 		createThreadsFields();
+		createUiFields();
 		
 	}
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
