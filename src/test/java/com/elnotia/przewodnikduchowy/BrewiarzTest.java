@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -88,20 +87,15 @@ public class BrewiarzTest {
         }
     }
 
-    private static Fragment prawy(MainActivity main) {
-        ShadowLooper.idleMainLooper();
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_kontener_prawy);
-    }
-
     @Test
     @Config(qualifiers = "large")
     public void tabletBibleAudioAndBreviary() {
-        MainActivity main = LiturgiaTest.tablet();
+        MainActivity main = Uruchom.tablet();
         ListView menu = (ListView) main.findViewById(R.id.main_menuList);
         Uruchom.kliknij(menu, 1);
-        assertEquals(BIBLIA, zaladowana((WebView) prawy(main).getView().findViewById(R.id.WebViewBibleAudio)));
+        assertEquals(BIBLIA, zaladowana((WebView) Uruchom.prawy(main).getView().findViewById(R.id.WebViewBibleAudio)));
         Uruchom.kliknij(menu, 2);
-        assertEquals(3, oficja(prawy(main).getView()).getAdapter().getCount());
+        assertEquals(3, oficja(Uruchom.prawy(main).getView()).getAdapter().getCount());
     }
 
     /** A note's text screen with the share dialog's row tapped; returns the share screen. */

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -199,53 +198,42 @@ public class LiturgiaTest {
         assertEquals(0, MySingleton.getInstance().getUlubioneCount());
     }
 
-    /** A tablet after its first update, started again: the liturgy is the start screen on the right. */
-    static MainActivity tablet() {
-        Uruchom.serwer();
-        MainActivity pierwszy = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        Uruchom.czekaj(() -> pierwszy.getSupportFragmentManager().getBackStackEntryCount() == 0);
-        MainActivity main = Uruchom.start();
-        ShadowLooper.idleMainLooper();
-        return main;
-    }
-
-    private static Fragment prawy(MainActivity main) {
-        ShadowLooper.idleMainLooper();
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_kontener_prawy);
-    }
-
     @Test
     @Config(qualifiers = "large")
     public void tabletLiturgyWithAReadingNote() {
-        MainActivity main = tablet();
-        FragmentLiturgia liturgia = (FragmentLiturgia) prawy(main);
+        MainActivity main = Uruchom.tablet();
+        FragmentLiturgia liturgia = (FragmentLiturgia) Uruchom.prawy(main);
         assertEquals("Piątek, dzień +0", ((TextView) main.findViewById(R.id.liturgia_sub_tv)).getText().toString());
         ExpandableListView grupy = (ExpandableListView) ((ViewFlipper) liturgia.getView().findViewById(R.id.viewFlipper1)).getCurrentView();
         ExpandableListAdapter adapter = (ExpandableListAdapter) grupy.getExpandableListAdapter();
         adapter.getGroupView(3, true, null, grupy).findViewById(R.id.b_dodaj_rozwazania).performClick();
-        FragmentUtworzNotatke edytor = (FragmentUtworzNotatke) prawy(main);
+        FragmentUtworzNotatke edytor = (FragmentUtworzNotatke) Uruchom.prawy(main);
         ((EditText) edytor.getView().findViewById(R.id.eT_notatka)).setText("Na tablecie");
         edytor.getView().findViewById(R.id.b_utworzNotatke).performClick();
 
-        liturgia = (FragmentLiturgia) prawy(main);
+        liturgia = (FragmentLiturgia) Uruchom.prawy(main);
         grupy = (ExpandableListView) ((ViewFlipper) liturgia.getView().findViewById(R.id.viewFlipper1)).getCurrentView();
         View czytanie = ((ExpandableListAdapter) grupy.getExpandableListAdapter()).getChildView(3, 0, true, null, grupy);
         ((android.view.ViewGroup) czytanie.findViewById(R.id.rozwazania_pozycje_dolisty)).getChildAt(0).performClick();
-        FragmentWidokTextu notatka = (FragmentWidokTextu) prawy(main);
+        FragmentWidokTextu notatka = (FragmentWidokTextu) Uruchom.prawy(main);
         assertEquals("Na tablecie", ((TextView) notatka.getView().findViewById(R.id.tv_widok)).getText().toString());
     }
 
     @Test
     @Config(qualifiers = "large")
     public void tabletMenuRowsOpenTheirScreens() {
-        MainActivity main = tablet();
+        MainActivity main = Uruchom.tablet();
         ListView menu = (ListView) main.findViewById(R.id.main_menuList);
         Class<?>[] ekrany = {FragmentLiturgia.class, FragmentBibleAudio.class, FragmentBreviary.class, FragmentModlitewnikLista.class,
                 FragmentPoradnik.class, FragmentNotatki.class, FragmentUlubione.class};
         for (int wiersz : new int[] {1, 2, 3, 4, 5, 6, 0}) {
             Uruchom.kliknij(menu, wiersz);
-            assertEquals(ekrany[wiersz], prawy(main).getClass());
+            Fragment ekran = Uruchom.prawy(main);
+            assertEquals(ekrany[wiersz], ekran.getClass());
+            if (ekran instanceof FragmentBreviary) {
+                // As a user would, wait for the offices before leaving the breviary.
+                Uruchom.czekaj(() -> ((ListView) ekran.getView().findViewById(R.id.lv_modlitewnik)).getAdapter() != null);
+            }
         }
     }
 }

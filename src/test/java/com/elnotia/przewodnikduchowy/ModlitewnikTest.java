@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -160,28 +158,23 @@ public class ModlitewnikTest {
         assertEquals("2", ((TextView) temat.findViewById(R.id.tv_ulubioneCount)).getText().toString());
     }
 
-    private static Fragment prawy(MainActivity main) {
-        ShadowLooper.idleMainLooper();
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_kontener_prawy);
-    }
-
     @Test
     @Config(qualifiers = "large")
     public void tabletPrayerBookAndFavourites() {
-        MainActivity main = LiturgiaTest.tablet();
+        MainActivity main = Uruchom.tablet();
         ListView menu = (ListView) main.findViewById(R.id.main_menuList);
         Uruchom.kliknij(menu, 3);
-        ListView lv = (ListView) prawy(main).getView().findViewById(R.id.lv_modlitewnik);
+        ListView lv = (ListView) Uruchom.prawy(main).getView().findViewById(R.id.lv_modlitewnik);
         Uruchom.kliknij(lv, Uruchom.wiersz(lv, "Modlitwy do Ducha Świętego"));
-        lv = (ListView) prawy(main).getView().findViewById(R.id.lv_modlitewnik);
+        lv = (ListView) Uruchom.prawy(main).getView().findViewById(R.id.lv_modlitewnik);
         Uruchom.kliknij(lv, Uruchom.wiersz(lv, "Przyjdź, Duchu Święty"));
-        View modlitwa = prawy(main).getView();
+        View modlitwa = Uruchom.prawy(main).getView();
         assertTrue(shadowOf((WebView) modlitwa.findViewById(R.id.tv_widok_web)).getLastLoadDataWithBaseURL().data.contains("Przyjdź, Duchu Święty..."));
         modlitwa.findViewById(R.id.iV_ulubione_dodaj).performClick();
         assertEquals("1", ((TextView) main.findViewById(R.id.tv_ulubioneCount)).getText().toString());
 
         Uruchom.kliknij(menu, 6);
-        lv = (ListView) prawy(main).getView().findViewById(R.id.lv_modlitewnik);
+        lv = (ListView) Uruchom.prawy(main).getView().findViewById(R.id.lv_modlitewnik);
         assertEquals(0, Uruchom.wiersz(lv, "Przyjdź, Duchu Święty"));
     }
 }

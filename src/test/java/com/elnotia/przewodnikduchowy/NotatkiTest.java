@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -150,27 +149,22 @@ public class NotatkiTest {
         assertEquals(0, MySingleton.getInstance().getUlubioneCount());
     }
 
-    private static Fragment prawy(MainActivity main) {
-        ShadowLooper.idleMainLooper();
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_kontener_prawy);
-    }
-
     @Test
     @Config(qualifiers = "large")
     public void tabletWritesOpensAndSendsANote() {
-        MainActivity main = LiturgiaTest.tablet();
+        MainActivity main = Uruchom.tablet();
         Uruchom.kliknij((ListView) main.findViewById(R.id.main_menuList), 5);
-        prawy(main).getView().findViewById(R.id.b_dodajNotatke).performClick();
-        Fragment edytor = prawy(main);
+        Uruchom.prawy(main).getView().findViewById(R.id.b_dodajNotatke).performClick();
+        Fragment edytor = Uruchom.prawy(main);
         ((EditText) edytor.getView().findViewById(R.id.eT_notatka)).setText("z tabletu");
         edytor.getView().findViewById(R.id.b_utworzNotatke).performClick();
 
-        FragmentNotatki lista = (FragmentNotatki) prawy(main);
+        FragmentNotatki lista = (FragmentNotatki) Uruchom.prawy(main);
         Uruchom.kliknij((ListView) lista.getView().findViewById(R.id.lv_notatki), 0);
-        FragmentWidokTextu notatka = (FragmentWidokTextu) prawy(main);
+        FragmentWidokTextu notatka = (FragmentWidokTextu) Uruchom.prawy(main);
         assertEquals("z tabletu", tekst(notatka.getView(), R.id.tv_widok));
         notatka.getView().findViewById(R.id.send_note).performClick();
-        Fragment formularz = prawy(main);
+        Fragment formularz = Uruchom.prawy(main);
         ((EditText) formularz.getView().findViewById(R.id.editText_adresat)).setText("brat@parafia.example");
         int przed = StandInServer.outbox().size();
         formularz.getView().findViewById(R.id.b_wyslijNotatke_now).performClick();

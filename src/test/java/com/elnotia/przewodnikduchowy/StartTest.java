@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -138,5 +139,22 @@ final class Uruchom {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         czekaj(aktualizacja::isFinishing);
         return main;
+    }
+
+    /** A tablet after its first update, started again: the liturgy is the start screen on the right. */
+    static MainActivity tablet() {
+        serwer();
+        MainActivity pierwszy = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        czekaj(() -> pierwszy.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        MainActivity main = start();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    /** The fragment in the tablet's right pane, once pending transactions have run. */
+    static Fragment prawy(MainActivity main) {
+        ShadowLooper.idleMainLooper();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_kontener_prawy);
     }
 }
