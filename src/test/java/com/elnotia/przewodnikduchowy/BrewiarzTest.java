@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnotia.app.MySingleton;
 import com.elnotia.stubs.StandInServer;
@@ -68,7 +69,10 @@ public class BrewiarzTest {
         Breviary brewiarz = z_menu(2, Breviary.class);
         ListView lista = oficja(brewiarz.getWindow().getDecorView());
         assertEquals(3, lista.getAdapter().getCount());
-        assertFalse(lista.getAdapter().isEnabled(Uruchom.wiersz(lista, "Kompleta (jutro)")));
+        int kompleta = Uruchom.wiersz(lista, "Kompleta (jutro)");
+        assertFalse(lista.getAdapter().isEnabled(kompleta));
+        assertEquals(brewiarz.getResources().getColor(R.color.sub_text),
+                ((TextView) lista.getAdapter().getView(kompleta, null, lista).findViewById(R.id.tV_title)).getCurrentTextColor());
         Uruchom.kliknij(lista, Uruchom.wiersz(lista, "Jutrznia"));
         Intent link = shadowOf(brewiarz).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
