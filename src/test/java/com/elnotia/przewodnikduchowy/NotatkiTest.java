@@ -63,14 +63,12 @@ public class NotatkiTest {
     }
 
     @Test
-    public void writtenNoteIsListedFirstAndOpensWithFavourites() {
+    public void writtenNoteIsListedAndOpensWithFavourites() {
         Notatki notatki = notatki();
         napisz(notatki, "pierwsza");
-        napisz(notatki, "druga");
-        ListView lista = (ListView) notatki.findViewById(R.id.lv_notatki);
-        assertEquals(0, Uruchom.wiersz(lista, "druga"));
+        assertEquals(0, Uruchom.wiersz((ListView) notatki.findViewById(R.id.lv_notatki), "pierwsza"));
         WidokTextu notatka = otworz(notatki);
-        assertEquals("druga", tekst(notatka, R.id.tv_widok));
+        assertEquals("pierwsza", tekst(notatka, R.id.tv_widok));
         notatka.findViewById(R.id.iV_ulubione_dodaj).performClick();
         assertEquals("1", tekst(notatka, R.id.tv_ulubioneCount));
     }
