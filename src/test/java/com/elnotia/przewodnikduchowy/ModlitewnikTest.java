@@ -93,17 +93,26 @@ public class ModlitewnikTest {
         assertEquals(0, ((ListView) osobiste.findViewById(R.id.lv_modlitewnik)).getAdapter().getCount());
     }
 
-    @Test
-    public void helpTopicsOpenAndTheQuestionFormSends() {
+    private static Poradnik poradnik() {
         MainActivity main = Uruchom.poAktualizacji();
         Uruchom.kliknij((ListView) main.findViewById(R.id.main_menuList), 4);
-        Poradnik poradnik = Uruchom.nastepna(main, Poradnik.class);
+        return Uruchom.nastepna(main, Poradnik.class);
+    }
+
+    /** The "Zapytaj księdza" form from the guide's extra row. */
+    private static SendRichEmail pytanie(Poradnik poradnik) {
+        ListView lv = (ListView) poradnik.findViewById(R.id.lv_modlitewnik);
+        Uruchom.kliknij(lv, Uruchom.wiersz(lv, "Zapytaj księdza"));
+        return Uruchom.nastepna(poradnik, SendRichEmail.class);
+    }
+
+    @Test
+    public void helpTopicsOpenAndTheQuestionFormSends() {
+        Poradnik poradnik = poradnik();
         WidokTextu temat = otworz(poradnik, R.id.lv_modlitewnik, "Jak dodać notatkę");
         assertEquals("Przy czytaniu naciśnij przycisk notatki.", ((TextView) temat.findViewById(R.id.tv_widok)).getText().toString().trim());
 
-        ListView lv = (ListView) poradnik.findViewById(R.id.lv_modlitewnik);
-        Uruchom.kliknij(lv, Uruchom.wiersz(lv, "Zapytaj księdza"));
-        SendRichEmail formularz = Uruchom.nastepna(poradnik, SendRichEmail.class);
+        SendRichEmail formularz = pytanie(poradnik);
         wpisz(formularz, R.id.editText_imie, "Jan");
         wpisz(formularz, R.id.editText_nazwisko, "Kowalski");
         wpisz(formularz, R.id.editText_notatka, "Jak się modlić?");
@@ -121,12 +130,7 @@ public class ModlitewnikTest {
 
     @Test
     public void messengerButtonStartsItsViewIntent() {
-        MainActivity main = Uruchom.poAktualizacji();
-        Uruchom.kliknij((ListView) main.findViewById(R.id.main_menuList), 4);
-        Poradnik poradnik = Uruchom.nastepna(main, Poradnik.class);
-        ListView lv = (ListView) poradnik.findViewById(R.id.lv_modlitewnik);
-        Uruchom.kliknij(lv, Uruchom.wiersz(lv, "Zapytaj księdza"));
-        SendRichEmail formularz = Uruchom.nastepna(poradnik, SendRichEmail.class);
+        SendRichEmail formularz = pytanie(poradnik());
         ResolveInfo messenger = new ResolveInfo();
         messenger.activityInfo = new ActivityInfo();
         messenger.activityInfo.packageName = "com.facebook.orca";

@@ -62,6 +62,15 @@ public class NotatkiTest {
         return Uruchom.nastepna(notatki, WidokTextu.class);
     }
 
+    /** A new note's send form, opened from the note's text screen. */
+    private static WyslijNotatke formularz(String tresc) {
+        Notatki notatki = notatki();
+        napisz(notatki, tresc);
+        WidokTextu notatka = otworz(notatki);
+        notatka.findViewById(R.id.send_note).performClick();
+        return Uruchom.nastepna(notatka, WyslijNotatke.class);
+    }
+
     @Test
     public void writtenNoteIsListedAndOpensWithFavourites() {
         Notatki notatki = notatki();
@@ -93,12 +102,8 @@ public class NotatkiTest {
 
     @Test
     public void sendPostsTheNoteFromTheStoredSender() {
-        Notatki notatki = notatki();
-        napisz(notatki, "do wysłania");
+        WyslijNotatke formularz = formularz("do wysłania");
         baza().zapiszUstawienia("email", "ja@parafia.example");
-        WidokTextu notatka = otworz(notatki);
-        notatka.findViewById(R.id.send_note).performClick();
-        WyslijNotatke formularz = Uruchom.nastepna(notatka, WyslijNotatke.class);
         assertEquals("do wysłania", tekst(formularz, R.id.editText_notatka));
         ((EditText) formularz.findViewById(R.id.editText_adresat)).setText("brat@parafia.example");
         int przed = StandInServer.outbox().size();
@@ -112,11 +117,7 @@ public class NotatkiTest {
 
     @Test
     public void sendFormRefusesWhatItsChecksRefuse() {
-        Notatki notatki = notatki();
-        napisz(notatki, "tekst");
-        WidokTextu notatka = otworz(notatki);
-        notatka.findViewById(R.id.send_note).performClick();
-        WyslijNotatke formularz = Uruchom.nastepna(notatka, WyslijNotatke.class);
+        WyslijNotatke formularz = formularz("tekst");
         EditText adresat = (EditText) formularz.findViewById(R.id.editText_adresat);
         int przed = StandInServer.outbox().size();
 
