@@ -1082,9 +1082,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				if (kursorek != null && !kursorek.isClosed()) {
 					kursorek.close();
 				}
-				// This method closes the shared database handle after reading. Later calls reopen
-				// it through getReadableDatabase.
-				myDataBase.close();
 			} catch (Exception zz) {
 			}
 		} catch (Exception z) {
