@@ -76,8 +76,8 @@ public class Aktualizacja extends FragmentActivity implements View.OnClickListen
 		if (!MySingleton.getInstance().getAktualizacjaTrwa()) {
 			TextView tvInfo = (TextView) findViewById(R.id.tv_aktualizacja);
 			AsyncAktualizacja otwarciePostu = new AsyncAktualizacja(pb, this, tvInfo);
-			otwarciePostu.execute("");
 			MySingleton.getInstance().setAktualizacjaTrwa(true);
+			otwarciePostu.execute("");
 			info.setText("Trwa pobieranie aktualizacji");
 		}
 	}

@@ -86,8 +86,8 @@ public class FragmentAktualizacja extends Fragment {
 		if(!MySingleton.getInstance().getAktualizacjaTrwa()) 
 		{
 			TextView tV = ((TextView)view.findViewById(R.id.tv_aktualizacja));
-			new AsyncAktualizacja(pb, getActivity(), tV     ).execute("");
 			MySingleton.getInstance().setAktualizacjaTrwa(true);
+			new AsyncAktualizacja(pb, getActivity(), tV     ).execute("");
 			pierwsze=false;
 			info.setText("Trwa pobieranie aktualizacji");
 		}

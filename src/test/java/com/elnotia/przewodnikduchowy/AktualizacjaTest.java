@@ -101,5 +101,9 @@ public class AktualizacjaTest {
         } finally {
             StandInServer.start();
         }
+        Aktualizacja ponownie = Uruchom.nastepna(Uruchom.start(), Aktualizacja.class);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Uruchom.czekaj(ponownie::isFinishing);
+        assertEquals(7, baza().pobierzDatyLiturgii().size());
     }
 }
