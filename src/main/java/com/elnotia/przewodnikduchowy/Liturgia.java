@@ -244,11 +244,12 @@ public class Liturgia extends FragmentActivity implements View.OnClickListener, 
 				if(viewFlipp.getDisplayedChild() == viewFlipp.getChildCount() - 1)
 	   				 break; 
 				
-				// Unlike the buttons, a swipe does not update pos, the date labels or the
-				// recordings.
 				viewFlipp.setInAnimation(getApplicationContext(), R.anim.in_from_right);
 				viewFlipp.setOutAnimation(getApplicationContext(), R.anim.out_to_left);
 				viewFlipp.showNext();
+				pos = viewFlipp.getDisplayedChild();
+				aktualizacjaDaty();
+				sprawdzNagraniaDlaDaty();
         	}
             
             // Pokaż poprzedni widok (w lewo)
@@ -260,6 +261,9 @@ public class Liturgia extends FragmentActivity implements View.OnClickListener, 
 				viewFlipp.setInAnimation(getApplicationContext(), R.anim.in_from_left);
 				viewFlipp.setOutAnimation(getApplicationContext(), R.anim.out_to_right);
 				viewFlipp.showPrevious();
+				pos = viewFlipp.getDisplayedChild();
+				aktualizacjaDaty();
+				sprawdzNagraniaDlaDaty();
             }
             break;
             

@@ -92,6 +92,7 @@ public class LiturgiaTest {
         assertEquals(6, strony.getDisplayedChild());
         przesun(liturgia, 100, 300);
         assertEquals(5, strony.getDisplayedChild());
+        assertTrue(data(liturgia).startsWith(dzien(2, "dd") + " "));
     }
 
     private static void przesun(Liturgia liturgia, float odX, float doX) {
