@@ -36,9 +36,9 @@ public class FragmentMenuList extends Fragment {
 	private RelativeLayout play_layout,ulubione_layout;
 	private View view;
 	/**
-	 * Last tapped row. It starts at 0, so a first tap on row 0 is ignored like a repeated tap.
+	 * Last tapped row. It starts at -1, which no row has, so a first tap on any row is taken.
 	 */
-	private int pozycja=0;
+	private int pozycja=-1;
 	private Boolean gra=false;
 	
 	@Override

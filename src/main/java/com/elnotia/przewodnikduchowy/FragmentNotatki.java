@@ -85,18 +85,18 @@ public class FragmentNotatki extends Fragment {
 				HashMap<String, String> wpis;
 				int il_ogl = lista.size();
 				 // Map przechowujący
-				Map<String, Integer> map = new HashMap<String, Integer>();
+				Map<Integer, Integer> map = new HashMap<Integer, Integer>();
 				tytul = new String[il_ogl];
 				String[] kategoria = new String[il_ogl];
 				data_dodania = new String[il_ogl];
 				data_rozwazania = new String[il_ogl];
 				id_notatki = new String[il_ogl];
 				Integer j = 0;
-				Map<String, Integer> sortedMap = new TreeMap<String, Integer>(); 					
+				Map<Integer, Integer> sortedMap = new TreeMap<Integer, Integer>(); 					
 				for (int i = 0 ; i < il_ogl; i++) {
 					wpis = lista.get(i);
 					String id_num = wpis.get("id_notatki");
-					map.put(id_num, Integer.valueOf(i));
+					map.put(Integer.valueOf(id_num), Integer.valueOf(i));
 				}
 				sortedMap.putAll(map);
 				Set set = sortedMap.keySet();

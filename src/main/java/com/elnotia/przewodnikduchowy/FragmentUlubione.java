@@ -59,8 +59,8 @@ public class FragmentUlubione extends Fragment {
 			HashMap<String, String> wpis;
 			int il_ogl = lista.size();
 			 // Map przechowujący
-			Map<String, Integer> map = new HashMap<String, Integer>();
-			Map<String, Integer> sortedMap = new TreeMap<String, Integer>(); 
+			Map<Integer, Integer> map = new HashMap<Integer, Integer>();
+			Map<Integer, Integer> sortedMap = new TreeMap<Integer, Integer>(); 
 			Integer j = 0;
 			tytul = new String[il_ogl];
 			ids = new String[il_ogl];
@@ -70,7 +70,7 @@ public class FragmentUlubione extends Fragment {
 			for (int i = 0; i < il_ogl; i++) {
 				wpis = lista.get(i);
 				String part = wpis.get("nr");
-				map.put(part, Integer.valueOf(i));
+				map.put(Integer.valueOf(part), Integer.valueOf(i));
 			}		
 			sortedMap.putAll(map);
 			Set set = sortedMap.keySet();
@@ -104,7 +104,7 @@ public class FragmentUlubione extends Fragment {
 							  typ[position].equals("Rozważanie")){
 						  bundle.putString("TYP_TEXTU", "236");						  
 					  } else {
-						  bundle.putString("TYP_TEXTU", "0");
+						  bundle.putString("TYP_TEXTU", typ[position]);
 					  }
 					  
 					  FragmentManager fm = getActivity().getSupportFragmentManager();

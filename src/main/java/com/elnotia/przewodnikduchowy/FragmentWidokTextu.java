@@ -425,6 +425,7 @@ public class FragmentWidokTextu extends Fragment implements View.OnClickListener
 		intent.putExtra("DATA_TEXTU", data_dodania);
 		intent.putExtra("GRUPA", grupa);
 		intent.putExtra("ID_TEXTU", id);
+		intent.putExtra("TYP_POZYCJI", typpozycji);
 		intent.putExtra("TEXT_FULLSCREEN", "TAKJEST");
 		startActivityForResult(intent, 0);
 		getActivity().overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);

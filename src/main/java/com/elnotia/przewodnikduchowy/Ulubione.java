@@ -50,8 +50,8 @@ public class Ulubione extends FragmentActivity
   		        int size = listItems.size();
   		        // Maps each "nr" to its row index. With a duplicate nr only the last row is kept,
   		        // so fewer rows are filled and the trailing array slots stay null.
-  		        Map<String, Integer> mapa = new HashMap<String, Integer>();
-  		        Map<String, Integer> sorted = new TreeMap<String, Integer>();
+  		        Map<Integer, Integer> mapa = new HashMap<Integer, Integer>();
+  		        Map<Integer, Integer> sorted = new TreeMap<Integer, Integer>();
   		        Integer i = 0;
   		        Integer j = 0;
   	     
@@ -62,15 +62,15 @@ public class Ulubione extends FragmentActivity
   		        
   		        for (i = 0; i < size; i++)
   		        {
-  		        	mapa.put(listItems.get(i).get("nr"), i);
+  		        	mapa.put(Integer.valueOf(listItems.get(i).get("nr")), i);
   		        }
   		 
-  		        // A TreeMap orders the keys as strings, so "10" sorts before "9".
+  		        // A TreeMap orders the keys as numbers, so "9" sorts before "10".
   		        sorted.putAll(mapa);
   		 
-  		        Set<String> set = sorted.keySet();
+  		        Set<Integer> set = sorted.keySet();
   		 
-  		        ArrayList<String> al = new ArrayList<String>(set);
+  		        ArrayList<Integer> al = new ArrayList<Integer>(set);
 
   		        j = 0;
   		 

@@ -26,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 @RunWith(RobolectricTestRunner.class)
 public class ModlitewnikTest {
     /** The prayers of one type, from the home screen through the list of types. */
@@ -176,9 +179,26 @@ public class ModlitewnikTest {
         assertTrue(shadowOf((WebView) modlitwa.findViewById(R.id.tv_widok_web)).getLastLoadDataWithBaseURL().data.contains("Przyjdź, Duchu Święty..."));
         modlitwa.findViewById(R.id.iV_ulubione_dodaj).performClick();
         assertEquals("1", ((TextView) main.findViewById(R.id.tv_ulubioneCount)).getText().toString());
+        MySingleton.getInstance().getBaza().zapiszNotatke("ulubiona notatka");
+        Uruchom.kliknij(menu, 5);
+        Uruchom.kliknij((ListView) Uruchom.prawy(main).getView().findViewById(R.id.lv_notatki), 0);
+        Uruchom.prawy(main).getView().findViewById(R.id.iV_ulubione_dodaj).performClick();
+        MySingleton.getInstance().getBaza().dodajUlubione(new SimpleDateFormat("yyyy/MM/dd").format(new Date()), "Ewangelia");
 
         Uruchom.kliknij(menu, 6);
         lv = (ListView) Uruchom.prawy(main).getView().findViewById(R.id.lv_modlitewnik);
-        assertEquals(0, Uruchom.wiersz(lv, "Przyjdź, Duchu Święty"));
+        assertEquals(2, Uruchom.wiersz(lv, "Przyjdź, Duchu Święty"));
+        Uruchom.kliknij(lv, 0);
+        Uruchom.prawy(main).getView().findViewById(R.id.iV_size).performClick();
+        WidokTextu pelny = Uruchom.nastepna(main, WidokTextu.class);
+        assertEquals("Ewangelia na dzień +0.", ((TextView) pelny.findViewById(R.id.tv_widok)).getText().toString().trim());
+
+        main.onBackPressed();
+        lv = (ListView) Uruchom.prawy(main).getView().findViewById(R.id.lv_modlitewnik);
+        Uruchom.kliknij(lv, Uruchom.wiersz(lv, "ulubiona notatka"));
+        View notatka = Uruchom.prawy(main).getView();
+        assertEquals("ulubiona notatka", ((TextView) notatka.findViewById(R.id.tv_widok)).getText().toString());
+        notatka.findViewById(R.id.iV_ulubione_dodaj).performClick();
+        assertEquals("2", ((TextView) main.findViewById(R.id.tv_ulubioneCount)).getText().toString());
     }
 }

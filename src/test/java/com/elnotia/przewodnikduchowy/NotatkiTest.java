@@ -152,6 +152,9 @@ public class NotatkiTest {
     @Config(qualifiers = "large")
     public void tabletWritesOpensAndSendsANote() {
         MainActivity main = Uruchom.tablet();
+        for (int i = 1; i <= 10; i++) {
+            baza().zapiszNotatke("notatka " + i);
+        }
         Uruchom.kliknij((ListView) main.findViewById(R.id.main_menuList), 5);
         Uruchom.prawy(main).getView().findViewById(R.id.b_dodajNotatke).performClick();
         Fragment edytor = Uruchom.prawy(main);
@@ -159,15 +162,23 @@ public class NotatkiTest {
         edytor.getView().findViewById(R.id.b_utworzNotatke).performClick();
 
         FragmentNotatki lista = (FragmentNotatki) Uruchom.prawy(main);
-        Uruchom.kliknij((ListView) lista.getView().findViewById(R.id.lv_notatki), 0);
+        ListView lv = (ListView) lista.getView().findViewById(R.id.lv_notatki);
+        assertEquals(0, Uruchom.wiersz(lv, "z tabletu"));
+        Uruchom.kliknij(lv, 0);
         FragmentWidokTextu notatka = (FragmentWidokTextu) Uruchom.prawy(main);
         assertEquals("z tabletu", tekst(notatka.getView(), R.id.tv_widok));
+        notatka.getView().findViewById(R.id.edit_note).performClick();
+        edytor = Uruchom.prawy(main);
+        ((EditText) edytor.getView().findViewById(R.id.eT_notatka)).setText("poprawiona");
+        edytor.getView().findViewById(R.id.b_utworzNotatke).performClick();
+        notatka = (FragmentWidokTextu) Uruchom.prawy(main);
+        assertEquals("poprawiona", tekst(notatka.getView(), R.id.tv_widok));
         notatka.getView().findViewById(R.id.send_note).performClick();
         Fragment formularz = Uruchom.prawy(main);
         ((EditText) formularz.getView().findViewById(R.id.editText_adresat)).setText("brat@parafia.example");
         int przed = StandInServer.outbox().size();
         formularz.getView().findViewById(R.id.b_wyslijNotatke_now).performClick();
         Uruchom.czekaj(() -> StandInServer.outbox().size() == przed + 1);
-        assertEquals("z tabletu", StandInServer.outbox().get(przed).get("wiadomosc"));
+        assertEquals("poprawiona", StandInServer.outbox().get(przed).get("wiadomosc"));
     }
 }

@@ -114,7 +114,11 @@ public class UstawieniaTest {
         Uruchom.przycisk(AlertDialog.BUTTON_POSITIVE);
 
         main = Uruchom.start();
+        View brewiarz = Uruchom.prawy(main).getView();
         assertTrue(Uruchom.prawy(main) instanceof FragmentBreviary);
+        Uruchom.czekaj(() -> ((ListView) brewiarz.findViewById(R.id.lv_modlitewnik)).getAdapter() != null);
+        Uruchom.kliknij((ListView) main.findViewById(R.id.main_menuList), 0);
+        assertTrue(Uruchom.prawy(main) instanceof FragmentLiturgia);
         main.findViewById(R.id.info_view).performClick();
         assertEquals(ZABLOKOWANE, ShadowToast.getTextOfLatestToast());
         zaloguj(main.findViewById(R.id.pin_view), "jan@parafia.example", "1234");
