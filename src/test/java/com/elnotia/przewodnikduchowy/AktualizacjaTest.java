@@ -78,7 +78,8 @@ public class AktualizacjaTest {
         Uruchom.start();
         Uruchom.czekaj(() -> MySingleton.getInstance().isAktualizacjaSprawdzona());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        Uruchom.czekaj(() -> baza().pobierzDatyLiturgii().size() == 7);
+        Uruchom.czekajNaZadania();
+        assertEquals(7, baza().pobierzDatyLiturgii().size());
         Uruchom.czekaj(() -> baza().pobierzUstawieniaModlitewnikTytuly().contains("'Ojcze nasz':'m1'"));
 
         Uruchom.usunPrzyszleLiturgie();

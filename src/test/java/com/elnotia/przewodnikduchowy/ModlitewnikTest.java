@@ -123,10 +123,11 @@ public class ModlitewnikTest {
         formularz.findViewById(R.id.b_sendQuestion).performClick();
         assertEquals("Niepoprawny adres odbiorcy: jan.kowalski", ShadowToast.getTextOfLatestToast());
         int przed = StandInServer.outbox().size();
+        int toasty = ShadowToast.shownToastCount();
         wpisz(formularz, R.id.editText_adresat, "jan@parafia.example");
         formularz.findViewById(R.id.b_sendQuestion).performClick();
         assertTrue(formularz.isFinishing());
-        Uruchom.czekaj(() -> StandInServer.outbox().size() == przed + 2);
+        Uruchom.czekaj(() -> ShadowToast.shownToastCount() == toasty + 2);
         assertEquals("priest@parish.example", StandInServer.outbox().get(przed + 1).get("odbiorcy"));
         assertTrue(StandInServer.outbox().get(przed + 1).get("wiadomosc").contains("Nadawca: Jan Kowalski<br>Jak się modlić?"));
     }

@@ -108,7 +108,7 @@ public class NotatkiTest {
         ((EditText) formularz.findViewById(R.id.editText_adresat)).setText("brat@parafia.example");
         int przed = StandInServer.outbox().size();
         formularz.findViewById(R.id.b_wyslijNotatke_now).performClick();
-        Uruchom.czekaj(() -> StandInServer.outbox().size() == przed + 1);
+        Uruchom.czekaj(() -> "wiadomość wysłana pomyślnie".equals(ShadowToast.getTextOfLatestToast()));
         Map<String, String> list = StandInServer.outbox().get(przed);
         assertEquals("brat@parafia.example", list.get("odbiorcy"));
         assertEquals("ja@parafia.example", list.get("nadawca"));
@@ -178,7 +178,7 @@ public class NotatkiTest {
         ((EditText) formularz.getView().findViewById(R.id.editText_adresat)).setText("brat@parafia.example");
         int przed = StandInServer.outbox().size();
         formularz.getView().findViewById(R.id.b_wyslijNotatke_now).performClick();
-        Uruchom.czekaj(() -> StandInServer.outbox().size() == przed + 1);
+        Uruchom.czekaj(() -> "wiadomość wysłana pomyślnie".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("poprawiona", StandInServer.outbox().get(przed).get("wiadomosc"));
     }
 }
