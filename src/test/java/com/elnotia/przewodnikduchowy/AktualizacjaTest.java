@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -78,7 +79,11 @@ public class AktualizacjaTest {
         Uruchom.start();
         Uruchom.czekaj(() -> MySingleton.getInstance().isAktualizacjaSprawdzona());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        Uruchom.czekajNaZadania();
+        // The last day's meditation is the background update's last liturgy write.
+        Calendar zaTrzyDni = Calendar.getInstance();
+        zaTrzyDni.add(Calendar.DATE, 3);
+        String ostatni = new SimpleDateFormat("yyyy/MM/dd").format(zaTrzyDni.getTime());
+        Uruchom.czekaj(() -> String.valueOf(baza().pobierzTextLiturgii(ostatni, "Rozważanie")[1]).contains("dzień +3"));
         assertEquals(7, baza().pobierzDatyLiturgii().size());
         Uruchom.czekaj(() -> baza().pobierzUstawieniaModlitewnikTytuly().contains("'Ojcze nasz':'m1'"));
 

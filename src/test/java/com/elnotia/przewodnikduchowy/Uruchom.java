@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -29,7 +28,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -60,13 +58,6 @@ final class Uruchom {
             }
         }
         fail("timed out waiting");
-    }
-
-    /** Waits until no AsyncTask runs or waits to run, then lets the main looper take their results. */
-    static void czekajNaZadania() {
-        ThreadPoolExecutor pula = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        czekaj(() -> pula.getActiveCount() == 0 && pula.getQueue().isEmpty());
-        ShadowLooper.idleMainLooper();
     }
 
     /** Connects Wi-Fi (true) or mobile data (false, Robolectric's default), or nothing (null). */
