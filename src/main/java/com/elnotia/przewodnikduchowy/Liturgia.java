@@ -588,9 +588,8 @@ public class Liturgia extends FragmentActivity implements View.OnClickListener, 
         {
             long now = new java.util.Date().getTime();
             MySingleton.getInstance().ustawDataLiturgi(now);
-            // This reload does not call sprawdzNagraniaDlaDaty, unlike the jump in the else
-            // branch.
             wypelnij(now);
+            sprawdzNagraniaDlaDaty();
         }
 		else
 			if(pos != iDzisiaj)

@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiturgiaTest {
@@ -116,10 +117,14 @@ public class LiturgiaTest {
     @Test
     public void calendarPicksADay() {
         Liturgia liturgia = liturgia();
+        BooleanSupplier gra = () -> adapter(liturgia).getGroupView(3, true, null, strona(liturgia)).findViewById(R.id.b_rozwazanie_play).getVisibility() == View.VISIBLE;
+        Uruchom.czekaj(gra);
+        // Pages of one day on each side: a day two away leaves today out.
+        MySingleton.getInstance().getBaza().zapiszUstawienia("ilosc_liturgii", "2");
         liturgia.findViewById(R.id.kalendarz_view).performClick();
         Intent prosba = shadowOf(liturgia).peekNextStartedActivity();
         Kalendarz kalendarz = Uruchom.nastepna(liturgia, Kalendarz.class);
-        int przesuniecie = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) > 1 ? -1 : 1;
+        int przesuniecie = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) > 2 ? -2 : 2;
         GridView dni = (GridView) ((ViewFlipper) kalendarz.findViewById(R.id.viewFlipper_kal)).getCurrentView().findViewById(R.id.gridview);
         for (int i = 0; i < dni.getAdapter().getCount(); i++) {
             View dzien = dni.getAdapter().getView(i, null, dni);
@@ -132,6 +137,10 @@ public class LiturgiaTest {
         assertEquals(128, shadowOf(kalendarz).getResultCode());
         shadowOf(liturgia).receiveResult(prosba, 128, null);
         assertTrue(data(liturgia).startsWith(dzien(przesuniecie, "dd") + " "));
+        Uruchom.czekaj(gra);
+        liturgia.findViewById(R.id.dzis_view).performClick();
+        assertTrue(data(liturgia).startsWith(dzien(0, "dd") + " "));
+        Uruchom.czekaj(gra);
     }
 
     @Test
