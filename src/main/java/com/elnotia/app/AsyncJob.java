@@ -43,7 +43,7 @@ public class AsyncJob extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        Toast.makeText(activity, "wiadomość wysłana pomyślnie", Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, "true".equals(result) ? "wiadomość wysłana pomyślnie" : "Nie udało się wysłać wiadomości", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class AsyncJob extends AsyncTask<String, Integer, String> {
         List<NameValuePair> nameValuePairs = null;
         try {
             client = new DefaultHttpClient();
-            post = new HttpPost("http://www.app-server.example/mobile/wyslij_email.php");
+            post = new HttpPost("https://www.app-server.example/mobile/wyslij_email.php");
             nameValuePairs = new ArrayList<NameValuePair>(5);
             nameValuePairs.add(new BasicNameValuePair("pd", "liturgia"));
             nameValuePairs.add(new BasicNameValuePair("city", "chicago"));
@@ -73,11 +73,12 @@ public class AsyncJob extends AsyncTask<String, Integer, String> {
 
             if(corr!=null){
                 if(corr.equals("true")){
+                    return corr;
                 }else{
                 }
             }
         } catch (Exception e) {
-            // sending errors are ignored
+            // a failed send returns null, and onPostExecute reports it
         }
 
         return null;

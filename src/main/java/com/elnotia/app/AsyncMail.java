@@ -49,7 +49,7 @@ public class AsyncMail extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         
-        Toast toast = Toast.makeText(activity, "Wiadomość wysłana pomyślnie", Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(activity, "true".equals(result) ? "Wiadomość wysłana pomyślnie" : "Nie udało się wysłać wiadomości", Toast.LENGTH_SHORT);
 		toast.show();			
 
     }
@@ -60,7 +60,7 @@ public class AsyncMail extends AsyncTask<String, Integer, String> {
         try 
         {
         	HttpClient httpClient = new DefaultHttpClient();
-        	HttpPost httpPost = new HttpPost("http://www.server.example/mobile/wyslij_email.php");
+        	HttpPost httpPost = new HttpPost("https://www.server.example/mobile/wyslij_email.php");
         	
         	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
 			nameValuePairs.add(new BasicNameValuePair("pd", "liturgia"));
@@ -84,7 +84,7 @@ public class AsyncMail extends AsyncTask<String, Integer, String> {
 			{
 				if ( corr.equals("true"))
 				{	
-					
+					return corr;
 				}
 			}		
 

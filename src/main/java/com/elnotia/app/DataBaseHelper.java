@@ -104,19 +104,18 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	private void copyDataBase() throws IOException {
 
-		InputStream myInput = myContext.getAssets().open(DB_NAME);
 		String outFileName = DB_PATH;
-		OutputStream myOutput = new FileOutputStream(outFileName);
-		byte[] buffer = new byte[1024];
-		int length;
-		// Copies in 1024-byte chunks until the asset is exhausted. Streams are not closed if a
-		// read or write throws.
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+		try (InputStream myInput = myContext.getAssets().open(DB_NAME);
+				OutputStream myOutput = new FileOutputStream(outFileName)) {
+			byte[] buffer = new byte[1024];
+			int length;
+			// Copies in 1024-byte chunks until the asset is exhausted; both streams are closed
+			// even if a read or write throws.
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
 		}
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 	}
 
 	public void openDataBase() throws SQLException {
@@ -484,10 +483,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			dodajWhere = "1";
 			break;
 		}
-		// A num with no favourites query (1 or any unknown value) sets dodajWhere to "1" and
-		// returns the empty placeholder. A missing id does the same, because the favourites lookup
-		// needs an id.
-		if (id == null || id.equals("") || dodajWhere.equals("1")) {
+		// A num with no favourites query (1 or any unknown value) leaves dWhere empty and returns
+		// the empty placeholder. A missing id does the same, because the favourites lookup needs
+		// an id.
+		if (id == null || id.equals("") || dWhere.equals("")) {
 			return new String[] { "", "", "0" };
 		}
 		myDataBase = this.getReadableDatabase();
@@ -676,18 +675,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			kursorek.close();
 		}
 
-		// The type literal is built from num, so favourites for this overload are searched under
-		// "0", "2" or "99". poradnik rows found here are therefore searched under "2", whereas the
-		// other lookups use "02".
-		dWhere = "SELECT * FROM ulubione WHERE id_ulubionego = CAST(? AS INTEGER) AND typ = '" + num + "'";
+		// The type is built from num, so favourites for this overload are searched under "0",
+		// "02" or "99"; poradnik favourites are stored as "02", as in the other lookups.
+		dWhere = "SELECT * FROM ulubione WHERE id_ulubionego = CAST(? AS INTEGER) AND typ = ?";
 
 		myDataBase = this.getReadableDatabase();
-		kursorek = myDataBase.rawQuery(dWhere, new String[] { id });
-		if (kursorek.moveToFirst()) {
-			// If no row matched above, daneListy still has length 0, and writing slot 2 throws
-			// ArrayIndexOutOfBoundsException.
+		kursorek = myDataBase.rawQuery(dWhere, new String[] { id, num == 2 ? "02" : String.valueOf(num) });
+		// If no row matched above, daneListy still has length 0 and is returned empty.
+		if (kursorek.moveToFirst() && daneListy.length > 1) {
 			daneListy[2] = "1";
-		} else {
+		} else if (daneListy.length > 1) {
 			daneListy[2] = "0";
 		}
 		if (kursorek != null && !kursorek.isClosed()) {
@@ -714,7 +711,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		}
 		switch (num) {
 		case 0:
-			dodajWhere = " typ = 0 AND like ?";
+			dodajWhere = " typ = 0 AND tytul like ?";
 			args = new String[] { "%" + text.substring(0, do_ktorego_tytuly - 1) + "%" };
 			selectQuery = "SELECT tytul, tresc, id FROM modlitewnik WHERE ";
 			break;
@@ -771,10 +768,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			dodajWhere = "1";
 			break;
 		}
-		// The length guard covers the case where no row matched and daneListy is still empty, so
-		// slot 2 cannot be written.
-		if (dodajWhere.equals("1") && daneListy.length > 1) {
-			daneListy[2] = "0";
+		// With no favourites query the result is returned as it is; the length guard covers the
+		// case where no row matched and daneListy is still empty, so slot 2 cannot be written.
+		if (dodajWhere.equals("1")) {
+			if (daneListy.length > 1) {
+				daneListy[2] = "0";
+			}
 			return daneListy;
 		}
 		myDataBase = this.getReadableDatabase();

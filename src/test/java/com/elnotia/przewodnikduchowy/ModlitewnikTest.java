@@ -130,6 +130,20 @@ public class ModlitewnikTest {
         Uruchom.czekaj(() -> ShadowToast.shownToastCount() == toasty + 2);
         assertEquals("priest@parish.example", StandInServer.outbox().get(przed + 1).get("odbiorcy"));
         assertTrue(StandInServer.outbox().get(przed + 1).get("wiadomosc").contains("Nadawca: Jan Kowalski<br>Jak się modlić?"));
+        assertEquals("true", StandInServer.outbox().get(przed + 1).get("https"));
+
+        formularz = pytanie(poradnik);
+        wpisz(formularz, R.id.editText_imie, "Jan");
+        wpisz(formularz, R.id.editText_nazwisko, "Kowalski");
+        wpisz(formularz, R.id.editText_notatka, "Bez serwera?");
+        wpisz(formularz, R.id.editText_adresat, "jan@parafia.example");
+        StandInServer.stop();
+        try {
+            formularz.findViewById(R.id.b_sendQuestion).performClick();
+            Uruchom.czekaj(() -> "Nie udało się wysłać wiadomości".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Uruchom.serwer();
+        }
     }
 
     @Test
@@ -161,6 +175,7 @@ public class ModlitewnikTest {
         Ulubione ulubione = Uruchom.nastepna(main, Ulubione.class);
         assertEquals(3, ((ListView) ulubione.findViewById(R.id.lv_modlitewnik)).getAdapter().getCount());
         WidokTextu temat = otworz(ulubione, R.id.lv_modlitewnik, "Jak czytać liturgię");
+        assertEquals("1", MySingleton.getInstance().getBaza().pobierzText(2, "Jak czytać liturgię", temat.getIntent().getStringExtra("ID_TEXTU"))[2]);
         assertEquals("Wybierz dzień w kalendarzu i rozwiń czytanie.", ((TextView) temat.findViewById(R.id.tv_widok)).getText().toString().trim());
         temat.findViewById(R.id.iV_ulubione_dodaj).performClick();
         assertEquals("2", ((TextView) temat.findViewById(R.id.tv_ulubioneCount)).getText().toString());

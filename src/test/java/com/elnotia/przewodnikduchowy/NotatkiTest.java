@@ -113,6 +113,28 @@ public class NotatkiTest {
         assertEquals("brat@parafia.example", list.get("odbiorcy"));
         assertEquals("ja@parafia.example", list.get("nadawca"));
         assertEquals("do wysłania", list.get("wiadomosc"));
+        assertEquals("true", list.get("https"));
+
+        WyslijNotatke drugi = formularz("bez serwera");
+        ((EditText) drugi.findViewById(R.id.editText_adresat)).setText("brat@parafia.example");
+        StandInServer.stop();
+        try {
+            drugi.findViewById(R.id.b_wyslijNotatke_now).performClick();
+            Uruchom.czekaj(() -> "Nie udało się wysłać wiadomości".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Uruchom.serwer();
+        }
+    }
+
+    @Test
+    public void textLookupsReadTheirRowOrReturnNothing() {
+        Uruchom.serwer();
+        Uruchom.start();
+        baza().zapiszNotatke("jedyna");
+        assertEquals("jedyna", baza().pobierzText(99, "jedyna")[1]);
+        assertEquals(0, baza().pobierzText(99, "jedyna", "9999").length);
+        assertEquals(0, baza().pobierzText(66, "jedyna", "2020/01/01", "Ewangelia").length);
+        assertEquals(0, baza().pobierzText(0, "Ojcze nasz", "2020/01/01", "").length);
     }
 
     @Test
