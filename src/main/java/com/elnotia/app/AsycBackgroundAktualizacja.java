@@ -27,6 +27,7 @@ public class AsycBackgroundAktualizacja extends AsyncTask<String, Integer, Strin
     private Context activity = null;
     private int syncCount = 0, ilosc = 4, ilosc_pozycji = 0, posrednia = 0;
     private String typ = "";
+    private String data = "";
 
     public AsycBackgroundAktualizacja(Context c) {
         this.activity = c;
@@ -49,7 +50,8 @@ public class AsycBackgroundAktualizacja extends AsyncTask<String, Integer, Strin
         if (syncCount==ilosc) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
             String currentDate = sdf.format(new Date((System.currentTimeMillis())));
-            String savedDate = MySingleton.getInstance().getBaza().pobierzDataAktualizacji();
+            // the update date as it was before this run, which has just saved today's date
+            String savedDate = data;
 
             if(!currentDate.equals(savedDate)) {
                 Toast.makeText(activity, "Aktualizacja zakończona", Toast.LENGTH_LONG).show();
@@ -65,7 +67,7 @@ public class AsycBackgroundAktualizacja extends AsyncTask<String, Integer, Strin
         int index = 0, sub_index = 0;
         JSONArray array=null, array_opis=null, array_data=null, array_link=null;
         String result = "", corr = "";
-        String data = MySingleton.getInstance().getBaza().pobierzDataAktualizacji();
+        data = MySingleton.getInstance().getBaza().pobierzDataAktualizacji();
 
         try {
 
@@ -142,7 +144,7 @@ public class AsycBackgroundAktualizacja extends AsyncTask<String, Integer, Strin
 
             jobj    = new JSONObject(result);
             corr            = jobj.getString("corr");
-            pozycje_tresc = null; pozycje_opis = null; pozycje_link = null;
+            pozycje_tresc = new String[0]; pozycje_opis = null; pozycje_link = null;
             if (corr!=null&&corr.equals("true")) {
                 array = new JSONArray(jobj.getString("tresc"));
                 array_opis  = new JSONArray(jobj.getString("opis"));
@@ -198,7 +200,7 @@ public class AsycBackgroundAktualizacja extends AsyncTask<String, Integer, Strin
 
             jobj    = new JSONObject(result);
             corr            = jobj.getString("corr");
-            String[] pozycje_title = null, pozycje_content = null, pozycje_typ = null;
+            String[] pozycje_title = new String[0], pozycje_content = null, pozycje_typ = null;
 
             if (corr!=null&&corr.equals("true")) {
                 array = new JSONArray(jobj.getString("tytul"));
@@ -239,7 +241,7 @@ public class AsycBackgroundAktualizacja extends AsyncTask<String, Integer, Strin
             ilosc_pozycji = 0;
             index = 0;
             array = null; array_opis = null; array_link = null;
-            pozycje_title = null;
+            pozycje_title = new String[0];
 
             if(data.equals("0000/00/00")) {
                 url = "http://www.update-server.example/mobile/pobierz_liturgia.php?pd=" + "liturgia" + "&city=" + "chicago" + "&data=" + data;
@@ -393,20 +395,18 @@ public class AsycBackgroundAktualizacja extends AsyncTask<String, Integer, Strin
             JSONObject jsonObject;
             String ids = "";
             String content = "";
-            String temp = "{";
+            JSONObject temp = new JSONObject();
             for (int i=0; i<lenght; i++) {
                 jsonObject = jsonArray.getJSONObject(i);
                 if (jsonObject!=null) {
                     ids     = jsonObject.getString("ids");
                     content = jsonObject.getString("modlitwa");
-                    temp+="'"+ids+"':'"+content+"'";
-                    if (i<lenght-1) temp+=",";
+                    temp.put(ids, content);
                 }
                 jsonObject = null;
             }
-            temp+="}";
 
-            MySingleton.getInstance().getBaza().zapiszUstawieniaModlitwBiblijni(temp);
+            MySingleton.getInstance().getBaza().zapiszUstawieniaModlitwBiblijni(temp.toString());
         }
         catch (Exception e) {
             String msg = e.getMessage();

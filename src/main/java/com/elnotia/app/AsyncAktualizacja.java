@@ -167,7 +167,7 @@ public class AsyncAktualizacja extends AsyncTask<String, Integer, String> {
             }
             json = new JSONObject(result);
             corr = json.getString("corr");
-            str_tresci = null;
+            str_tresci = new String[0];
             str_opis = null;
             ja_data = null;
             ja_data2 = null;
@@ -229,7 +229,7 @@ public class AsyncAktualizacja extends AsyncTask<String, Integer, String> {
             json = new JSONObject(result);
             JSONArray ja_data5 = null;
             corr = json.getString("corr");
-            String[] str_tytul = null;
+            String[] str_tytul = new String[0];
             str_tresci = null;
             String[] str_typy = null;
             ja_data = null;
@@ -297,7 +297,7 @@ public class AsyncAktualizacja extends AsyncTask<String, Integer, String> {
             json = new JSONObject(result);
             JSONArray ja_data4 = null;
             corr = json.getString("corr");
-            str_tytul = null;
+            str_tytul = new String[0];
             str_tresci = null;
             String[] str_dane2 = null;
             str_typy = new String[0];
@@ -419,19 +419,17 @@ public class AsyncAktualizacja extends AsyncTask<String, Integer, String> {
             InputStream isg = urlConnection.getInputStream();
             String usergk = inputStreamToString(isg).toString().trim();
             JSONArray jaMod = new JSONArray(usergk);
-            String mapaB = "{";
+            JSONObject mapaB = new JSONObject();
             for (int i = 0; i < jaMod.length(); i++) {
                 JSONObject jso = jaMod.getJSONObject(i);
                 if (jso != null) {
                     String ids = jso.getString("ids");
                     String modlitwa = jso.getString("modlitwa");
-                    mapaB += "'"+ids+"':'"+modlitwa+"'";
-                    if(i+1<jaMod.length()) mapaB += ",";
+                    mapaB.put(ids, modlitwa);
                 }
             }
-            mapaB += "}";
 
-            MySingleton.getInstance().getBaza().zapiszUstawieniaModlitwBiblijni(mapaB);
+            MySingleton.getInstance().getBaza().zapiszUstawieniaModlitwBiblijni(mapaB.toString());
 
         } catch (Exception ex) {
             // prayers are optional; failures are ignored

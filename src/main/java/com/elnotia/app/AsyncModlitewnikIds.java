@@ -87,7 +87,6 @@ public class AsyncModlitewnikIds extends AsyncTask<String, Integer, String> {
 			String corr = json.getString("corr");
 			String tytul = "";
 			String ids = "";
-			String zapytanie = "";
 			
 			JSONArray tytulArray = null;
 			JSONArray idsArray = null;
@@ -102,23 +101,18 @@ public class AsyncModlitewnikIds extends AsyncTask<String, Integer, String> {
 			}		
 			
 
-			zapytanie += "{";
+			JSONObject mapa = new JSONObject();
 			
 			if ( tytulArray != null )
 			{
 				int count = tytulArray.length();
 				
 				for (int i=0; i<count; i++){
-					zapytanie += "'"+tytulArray.get(i).toString()+"':'"+idsArray.get(i).toString()+"'";
-					if ( i < count-1 )
-					{
-						zapytanie += ",";
-					}
+					mapa.put(tytulArray.get(i).toString(), idsArray.get(i).toString());
 				 }
 			}
 			
-			zapytanie += "}";
-            tytul = zapytanie;
+            tytul = mapa.toString();
             ids = idsArray.toString();
 
             syncCount++;

@@ -93,24 +93,18 @@ public class AsyncModlitewnikNagrania extends AsyncTask<String, Integer, String>
             JSONObject jsonObject = null;
             int count = array.length();
 
-            String zapytanie = "{";
+            JSONObject zapytanie = new JSONObject();
 
             for ( int i = 0; i != count; i++ )
             {
                 jsonObject =  array.getJSONObject(i);
                 if ( jsonObject != null )
                 {
-                    zapytanie += "'"+jsonObject.getString("ids")+"':'"+jsonObject.getString("modlitwa")+"'";
-                    if ( i < count-1 )
-                    {
-                        zapytanie += ",";
-                    }
+                    zapytanie.put(jsonObject.getString("ids"), jsonObject.getString("modlitwa"));
                 }
             }
 
-            zapytanie += "}";
-
-            MySingleton.getInstance().getBaza().zapiszUstawieniaModlitwBiblijni(zapytanie);
+            MySingleton.getInstance().getBaza().zapiszUstawieniaModlitwBiblijni(zapytanie.toString());
             syncCount++;
 
         }

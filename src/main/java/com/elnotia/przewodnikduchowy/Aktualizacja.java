@@ -90,7 +90,7 @@ public class Aktualizacja extends FragmentActivity implements View.OnClickListen
 			Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			getApplicationContext().startActivity(intent);
+			startActivity(intent);
 		}
 	}
 
@@ -109,9 +109,7 @@ public class Aktualizacja extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		if (!MySingleton.getInstance().getAktualizacjaTrwa()) {
-			super.onConfigurationChanged(newConfig);
-		}
+		super.onConfigurationChanged(newConfig);
 	}
 
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -85,13 +86,36 @@ public class AktualizacjaTest {
         String ostatni = new SimpleDateFormat("yyyy/MM/dd").format(zaTrzyDni.getTime());
         Uruchom.czekaj(() -> String.valueOf(baza().pobierzTextLiturgii(ostatni, "Rozważanie")[1]).contains("dzień +3"));
         assertEquals(7, baza().pobierzDatyLiturgii().size());
-        Uruchom.czekaj(() -> baza().pobierzUstawieniaModlitewnikTytuly().contains("'Ojcze nasz':'m1'"));
+        Uruchom.czekaj(() -> baza().pobierzUstawieniaModlitewnikTytuly().contains("\"Ojcze nasz\":\"m1\""));
 
         Uruchom.usunPrzyszleLiturgie();
         Uruchom.start();
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertFalse(MySingleton.getInstance().isAktualizacjaSprawdzona());
         assertEquals(4, baza().pobierzDatyLiturgii().size());
+    }
+
+    @Test
+    public void updatesEndWhenTheServerHasNothingNew() {
+        MainActivity main = Uruchom.poAktualizacji();
+        String dzis = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+        baza().ustawDataAktualizacji("2999/01/01");
+        main.findViewById(R.id.aktualizacja_view).performClick();
+        Aktualizacja aktualizacja = Uruchom.nastepna(main, Aktualizacja.class);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Uruchom.czekaj(aktualizacja::isFinishing);
+        assertEquals(dzis, baza().pobierzDataAktualizacji());
+        aktualizacja.findViewById(R.id.home_view).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(aktualizacja).getNextStartedActivity().getComponent().getClassName());
+
+        baza().ustawDataAktualizacji("2999/01/01");
+        Uruchom.usunPrzyszleLiturgie();
+        Uruchom.poKwadransie();
+        Uruchom.siec(true);
+        Uruchom.start();
+        Uruchom.czekaj(() -> MySingleton.getInstance().isAktualizacjaSprawdzona());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Uruchom.czekaj(() -> dzis.equals(baza().pobierzDataAktualizacji()));
     }
 
     @Test
