@@ -48,10 +48,10 @@ public class CustomActionMenu implements ActionMode.Callback {
 
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-    	// Read before any change of focus or text; the range is used as-is for substring, so sS
-    	// must not exceed sE.
-    	int sS = controlka.getSelectionStart();
-    	int sE = controlka.getSelectionEnd();
+    	// Read before any change of focus or text; a selection made backwards has its start after
+    	// its end, and no selection gives -1, so the range is ordered and kept inside the text.
+    	int sS = Math.max(0, Math.min(controlka.getSelectionStart(), controlka.getSelectionEnd()));
+    	int sE = Math.max(0, Math.max(controlka.getSelectionStart(), controlka.getSelectionEnd()));
     	SpannableStringBuilder str = new SpannableStringBuilder(controlka.getText());
     	String typAkcji = typ + "_action";
         switch (item.getItemId()) {

@@ -134,8 +134,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        // Every child shares id 0 though hasStableIds returns true.
-        return 0;
+        // Unique within its group, as hasStableIds promises.
+        return childPosition;
     }
 
     @Override
@@ -436,11 +436,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	    			int idv = v.getId();
 	    			
             		
-                    // Set to this group before the reset, so the reset touches this button and is
-                    // then overwritten by the pause image when starting.
-                    prev_playPause=pozGrupaTestu;
+                    // The group tapped to play before, this one included, is reset to play; this
+                    // group then becomes the last one tapped, until a stop clears it below.
                     ImageButton me=(ImageButton)v;
-                    if(prev_playPause_b[prev_playPause]!=null) prev_playPause_b[prev_playPause].setImageResource(R.drawable.play);
+                    if(prev_playPause>-1 && prev_playPause_b[prev_playPause]!=null) {
+                        prev_playPause_b[prev_playPause].setImageResource(R.drawable.play);
+                        prev_playPause_b[prev_playPause].setTag(Integer.valueOf(0));
+                    }
+                    prev_playPause=pozGrupaTestu;
                     final String tytulGrupy = ((TextView)((View)v.getParent()).findViewById(R.id.group_title)).getText().toString();
                     MySingleton.getInstance().setCoGrac(tytulGrupy);
                     if(stan==0){
@@ -448,6 +451,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                         zacznijOdtwarzanie(true,tytulGrupy);
                         v.setTag(Integer.valueOf(1));
                     }else{
+                        prev_playPause=-1;
                         zacznijOdtwarzanie(false,tytulGrupy);
                         v.setTag(Integer.valueOf(0));
                     }
@@ -491,7 +495,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	            holder.play.setFocusable(false);
 	            
 	            // The play tag was just set to 0 above, so pause shows only when this group was
-	            // the last one tapped.
+	            // the last one tapped to play.
 	            int stan = (int)holder.play.getTag();
 	            
 	            if(prev_playPause == pozGrupaTestu || stan ==1){

@@ -88,6 +88,9 @@ public class KalendarzListAdapter  extends BaseAdapter {
 	        }
 	        text.setTypeface(font, Typeface.ITALIC);
 	        text.setGravity(Gravity.CENTER);
+        } else {
+        	// A recycled cell may still hold another cell's day.
+        	text.setText("");
         }
         return vi;
     }

@@ -121,9 +121,11 @@ public class MediaContainer implements View.OnClickListener,  MediaPlayer.OnBuff
 			String postfix = "_" + MySingleton.getInstance().USER_AUDIO_ID + "_" + licz1+".mp3"; 
 			url = url.replace(".mp3", "_" + 636328494 +postfix);
 			mediaPlayer.setDataSource(url);
-			mediaPlayer.prepare();
+			// Prepared off the UI thread; onPrepared starts playback.
+			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(pContext, "Błąd inicjalizacji odtwarzacza", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -97,6 +97,11 @@ public class NotatkiListAdapter extends BaseAdapter {
 				title.setText(Html.fromHtml(data[position]));
 				body.setText(subdata[position]);
 				sID.setText(ids[position]);
+			} else {
+				// A recycled row may still hold another entry's text.
+				title.setText("");
+				body.setText("");
+				sID.setText("");
 			}
 		}
 		return vi;

@@ -71,15 +71,20 @@ public class AktualizacjaTest {
         return main;
     }
 
-    @Test
-    public void wifiStartUpdatesInBackgroundOncePerQuarterHour() {
-        Uruchom.poAktualizacji();
+    /** A start on Wi-Fi a quarter of an hour on, with newer liturgy on the server: the background update runs. */
+    private static void startNaWifi() {
         Uruchom.usunPrzyszleLiturgie();
         Uruchom.poKwadransie();
         Uruchom.siec(true);
         Uruchom.start();
         Uruchom.czekaj(() -> MySingleton.getInstance().isAktualizacjaSprawdzona());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void wifiStartUpdatesInBackgroundOncePerQuarterHour() {
+        Uruchom.poAktualizacji();
+        startNaWifi();
         // The last day's meditation is the background update's last liturgy write.
         Calendar zaTrzyDni = Calendar.getInstance();
         zaTrzyDni.add(Calendar.DATE, 3);
@@ -109,12 +114,7 @@ public class AktualizacjaTest {
         assertEquals(MainActivity.class.getName(), shadowOf(aktualizacja).getNextStartedActivity().getComponent().getClassName());
 
         baza().ustawDataAktualizacji("2999/01/01");
-        Uruchom.usunPrzyszleLiturgie();
-        Uruchom.poKwadransie();
-        Uruchom.siec(true);
-        Uruchom.start();
-        Uruchom.czekaj(() -> MySingleton.getInstance().isAktualizacjaSprawdzona());
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        startNaWifi();
         Uruchom.czekaj(() -> dzis.equals(baza().pobierzDataAktualizacji()));
     }
 

@@ -33,14 +33,14 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
-    /** The device: media info for a recording as MediaContainer asks for it. */
+    /** The device: media info for a recording as MediaContainer asks for it, ready after half a second. */
     private static String nagranie(String url) {
         SimpleDateFormat gmt = new SimpleDateFormat("yyyyMMdd");
         gmt.setTimeZone(TimeZone.getTimeZone("gmt"));
         int uzytkownik = MySingleton.getInstance().USER_AUDIO_ID;
         BigDecimal klucz = new BigDecimal(636328494).multiply(new BigDecimal(gmt.format(new Date()))).add(new BigDecimal(753 + uzytkownik));
         String adres = url.replace(".mp3", "_636328494_" + uzytkownik + "_" + klucz + ".mp3");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(adres), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(adres), new ShadowMediaPlayer.MediaInfo(60000, 500));
         return adres;
     }
 
@@ -82,6 +82,9 @@ public class AudioTest {
         play.performClick();
         ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         assertEquals(DataSource.toDataSource(adres), shadowOf(odtwarzacz()).getDataSource());
+        // The recording is prepared without holding up the screen; it plays once ready.
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(odtwarzacz()).getState());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(odtwarzacz().isPlaying());
         assertEquals("Stop", ((TextView) main.findViewById(R.id.tv_playinfo)).getText().toString());
 
@@ -135,7 +138,7 @@ public class AudioTest {
         String adres = nagranie("https://www.biblijni.pl/nagrania/modlitwy/ojcze-nasz.mp3");
 
         play.performClick();
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(510, TimeUnit.MILLISECONDS);
         assertEquals(DataSource.toDataSource(adres), shadowOf(odtwarzacz()).getDataSource());
         assertTrue(odtwarzacz().isPlaying());
         View dolny = modlitwa.findViewById(R.id.play_view);
@@ -143,7 +146,7 @@ public class AudioTest {
         dolny.performClick();
         assertFalse(odtwarzacz().isPlaying());
         dolny.performClick();
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(510, TimeUnit.MILLISECONDS);
         assertTrue(odtwarzacz().isPlaying());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.Selection;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.support.v4.app.Fragment;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -185,6 +187,12 @@ public class LiturgiaTest {
         tryb = tekst.startActionMode(menu);
         menu.onActionItemClicked(tryb, tryb.getMenu().findItem(R.id.menu_usun_notatka));
         assertEquals(0, MySingleton.getInstance().getBaza().pobierzNotatkiLitugrii(dzien(0, "yyyy/MM/dd"), "Ewangelia_action").length);
+
+        // With the selection gone the action still ends normally.
+        Selection.removeSelection(tekst.getText());
+        tryb = tekst.startActionMode(menu);
+        menu.onActionItemClicked(tryb, tryb.getMenu().findItem(R.id.menu_nowa_notatka));
+        assertEquals("Notatka zapisana pomyślnie", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
