@@ -261,14 +261,15 @@ public class FragmentMenuList extends Fragment {
 						// Sprawdzenie czy baza była już aktualizowana
 						String modDate = MySingleton.getInstance().getBaza().pobierzDataAktualizacji();
 						// A date of "0000/00/00" means the database was never updated. Every row
-						// then leads to the update screen, and pozycja still records the tapped
-						// row.
+						// then leads to the update screen, and pozycja is cleared so that the row
+						// opens when tapped again.
 						if(modDate.equals("0000/00/00"))
 						{
+							pozycja=-1;
 							// Pobieranie FragmentManager i otwieranie fragmentu aktualizacji
 							FragmentTransaction ft = FragmentMenuList.this.getActivity().getSupportFragmentManager().beginTransaction();
 							ft.replace(R.id.fragment_kontener_prawy, new FragmentAktualizacja(), "tag_aktualizacja");
-							ft.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
+							ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 							ft.commit();
 							
 							Toast.makeText(FragmentMenuList.this.getActivity(), "Aby korzystać z aplikacji należy dokonać aktualizacji", Toast.LENGTH_SHORT).show();
@@ -336,9 +337,11 @@ public class FragmentMenuList extends Fragment {
 						{
 							
 							// Rows 3 and 4 need a login. Returning drops the recorded replace, but
-							// the back stack pops above are already queued.
+							// the back stack pops above are already queued; pozycja is cleared so
+							// that the row opens once logged in.
 							if((position==3)||(position==4))
 							{
+								pozycja=-1;
 								Toast.makeText(FragmentMenuList.this.getActivity(), "Aby korzystać z tej funkcjonalności należy się zalogować", Toast.LENGTH_SHORT).show();
 								return;
 							}

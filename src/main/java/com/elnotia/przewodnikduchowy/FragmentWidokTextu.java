@@ -499,10 +499,10 @@ public class FragmentWidokTextu extends Fragment implements View.OnClickListener
 
 			pokazCalyEkran();
 		}
-		else if(v.getId() == R.id.iB_wt_share)
+		else if(v.getId() == R.id.iB_wt_share && text != null && text.length == 3)
 		{	
+			// Shares only a text that loaded.
 			MySingleton.getInstance().setShareTyp("text_widok");
-			// If the text failed to load, text is null and this throws.
 			MySingleton.getInstance().setTextDoShare(text[1]);
 			
 			OptionsShare share_options = new OptionsShare();

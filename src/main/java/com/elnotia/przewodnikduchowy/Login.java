@@ -58,10 +58,11 @@ private Typeface font;
 		// A stored e-mail and PIN lock the gated screens until Logowanie matches them.
 		MySingleton.getInstance().setHaslo(!MySingleton.getInstance().pobierzPIN().equals("") && !MySingleton.getInstance().pobierzLogin().equals(""));
 		// Runs on the main thread after 2000 ms; this activity is not finished, so it stays below
-		// MainActivity.
+		// MainActivity. A splash closed by then opens nothing.
 		new Handler().postDelayed(
 				new Runnable() {
             public void run() {
+            	if (isFinishing()) return;
             	Intent loginIntent = new Intent(getApplicationContext(), MainActivity.class);
 				startActivityForResult(loginIntent,0);
 				overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);

@@ -142,8 +142,12 @@ FragmentUtworzNotatke.OnHeadlineSelectedListener, AsyncAudioId.AsyncResponseUser
 	        		MySingleton.getInstance().pobieranie_UserAudioId = true;
 	        		return;
         		}else{
-        			// Zero or negative stored ids are ignored, leaving USER_AUDIO_ID at -1.
-        			if (id>0) MySingleton.getInstance().USER_AUDIO_ID = id;
+        			// Zero or negative stored ids are ignored, leaving USER_AUDIO_ID at -1; a valid one
+        			// goes on to the recordings, as it does once USER_AUDIO_ID is set.
+        			if (id>0) {
+        				MySingleton.getInstance().USER_AUDIO_ID = id;
+        				pobierzModlitewnikBiblijni();
+        			}
         		}
 			}else pobierzModlitewnikBiblijni();
 		}

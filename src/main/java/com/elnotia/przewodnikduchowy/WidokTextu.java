@@ -378,7 +378,7 @@ public class WidokTextu extends FragmentActivity implements View.OnClickListener
 				bottom_menu.setVisibility(View.VISIBLE);
 				size.setBackgroundResource(R.drawable.plain_text_powieksz);
 			}
-		} else if (b.getId() == R.id.iB_wt_share) {
+		} else if (b.getId() == R.id.iB_wt_share && text != null && text.length == 3) {
 			MySingleton.getInstance().setShareTyp("text_widok");
 			MySingleton.getInstance().setTextDoShare(text[1]);
 			OptionsShare dialog = new OptionsShare();		

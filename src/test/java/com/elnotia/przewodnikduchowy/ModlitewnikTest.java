@@ -2,6 +2,7 @@ package com.elnotia.przewodnikduchowy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,5 +217,12 @@ public class ModlitewnikTest {
         assertEquals("ulubiona notatka", ((TextView) notatka.findViewById(R.id.tv_widok)).getText().toString());
         notatka.findViewById(R.id.iV_ulubione_dodaj).performClick();
         assertEquals("2", ((TextView) main.findViewById(R.id.tv_ulubioneCount)).getText().toString());
+
+        // A favourite whose prayer is gone opens empty, with nothing to share.
+        MySingleton.getInstance().getBaza().dodajUlubione("0", "", "", "", 9999);
+        main.onBackPressed();
+        Uruchom.kliknij((ListView) Uruchom.prawy(main).getView().findViewById(R.id.lv_modlitewnik), 0);
+        Uruchom.prawy(main).getView().findViewById(R.id.iB_wt_share).performClick();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment"));
     }
 }
