@@ -43,7 +43,8 @@ public class AsyncNagranieId extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
 
-        delegate.processFinish("");
+        // the day looked up, so the delegate can find its page
+        delegate.processFinish(data);
     }
  
     @Override

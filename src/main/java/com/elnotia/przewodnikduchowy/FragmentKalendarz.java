@@ -130,9 +130,9 @@ public class FragmentKalendarz extends Fragment implements View.OnClickListener 
                     przygotujDaty();
 
                     // Matches today's yyyy/MM against the month stored without a leading zero, for
-                    // both one- and two-digit months.
-                    if (today_miesiac.equals(roki[i] + "/" + miesiace[i])
-                            || today_miesiac.equals(roki[i] + "/0" + miesiace[i])) {
+                    // both one- and two-digit months; a repeated month has no page of its own.
+                    if ((today_miesiac.equals(roki[i] + "/" + miesiace[i])
+                            || today_miesiac.equals(roki[i] + "/0" + miesiace[i])) && !t.equals(miesiace_pelne[i] + " " + roki[i])) {
                         pos = i;
                     }
                     String isRepeated = miesiace_pelne[i]+" "+roki[i];
@@ -249,10 +249,10 @@ public class FragmentKalendarz extends Fragment implements View.OnClickListener 
                         Date d = new Date(fStr);
                         tmp.setTime(d);
 
-                        // The Sunday-to-8 mapping above is not applied here, so a month whose
-                        // first data day is not the 1st gets a different offset when the 1st falls
-                        // on Sunday.
+                        // The same Sunday-to-8 mapping as above, for a month whose first data day
+                        // is not the 1st.
                         przesuniecie = tmp.get(Calendar.DAY_OF_WEEK);
+                        przesuniecie = (przesuniecie == 1) ? 8 : przesuniecie;
                     }
 
                     miesiac = currentTime.get(Calendar.MONTH);

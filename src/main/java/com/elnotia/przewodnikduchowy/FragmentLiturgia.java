@@ -323,7 +323,7 @@ public  class FragmentLiturgia extends Fragment implements View.OnClickListener,
 				                    }
 
 				                    // vertical swipe detection
-				                    if (Math.abs(deltaY) > 50)
+				                    if (Math.abs(deltaY) > 50 && deltaY > Math.abs(deltaX))
 				                    {
 				                        if (deltaY < 0)
 				                        {
@@ -532,10 +532,10 @@ public  class FragmentLiturgia extends Fragment implements View.OnClickListener,
 	public void processFinish(String output) {
 			
 		try{
-		// Only the page showing when the recording check finishes gets its play button; a swipe
-		// before then lands it on a different day's page. Failures, such as a missing child, are
-		// swallowed.
-		ExpandableListView mExpandableListView = ((ExpandableListView)viewFlipp.getChildAt(pos));
+		// The page of the day whose recordings were looked up gets its play button, even if a
+		// swipe has left it. Failures, such as a missing child, are swallowed.
+		int strona = java.util.Arrays.asList(daty_publikacji).indexOf(output.replace("-", "/"));
+		ExpandableListView mExpandableListView = ((ExpandableListView)viewFlipp.getChildAt(strona));
 		ExpandableListAdapter loAdapter = (ExpandableListAdapter)mExpandableListView.getExpandableListAdapter();
 		
 		loAdapter.setShowPlay(true);

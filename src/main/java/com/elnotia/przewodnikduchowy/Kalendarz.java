@@ -204,10 +204,10 @@ public class Kalendarz extends FragmentActivity implements OnClickListener {
 				
 					String sampleDate =  miesiace_pelne[i] + " " + roki[i];
 					// miesiace has no leading zero, so both forms are tried against the yyyy/MM of
-					// today.
-					if (showDateDY.equals( roki[i] + "/" + miesiace[i])
+					// today; a repeated month has no page of its own.
+					if ((showDateDY.equals( roki[i] + "/" + miesiace[i])
 							|| showDateDY.equals( roki[i] + "/" + "0"
-									+ miesiace[i])) {
+									+ miesiace[i])) && !sampleDate.equals(mSee)) {
 						nowaPozycja = i;
 					}
 					// A page is added only when the month label differs from the previous one, so
@@ -438,8 +438,8 @@ public class Kalendarz extends FragmentActivity implements OnClickListener {
 			float deltaX = downX - currentX;
 			float deltaY = Math.abs(downY - currentY);
 
-			// A horizontal move over 50 pixels sets a direction; a vertical move over 50 then
-			// overrides it.
+			// A horizontal move over 50 pixels sets a direction; a vertical move over 50 that is
+			// longer than the horizontal one overrides it.
 			if (deltaX < -50) {
 				mSwipeDetected = Action.LR;
 			}
@@ -448,7 +448,7 @@ public class Kalendarz extends FragmentActivity implements OnClickListener {
 				mSwipeDetected = Action.RL;
 			}
 
-			if (Math.abs(deltaY) > 50) {
+			if (Math.abs(deltaY) > 50 && deltaY > Math.abs(deltaX)) {
 				// vertical swipe detected lets check it out
 				if (deltaY < 0) {
 					mSwipeDetected = Action.TB;
@@ -473,6 +473,7 @@ public class Kalendarz extends FragmentActivity implements OnClickListener {
 				viewFlipp.setOutAnimation(getApplicationContext(),
 						R.anim.out_to_left);
 				viewFlipp.showNext();
+				aktualizacjaDaty();
 
 			}
 
@@ -484,6 +485,7 @@ public class Kalendarz extends FragmentActivity implements OnClickListener {
 				viewFlipp.setOutAnimation(getApplicationContext(),
 						R.anim.out_to_right);
 				viewFlipp.showPrevious();
+				aktualizacjaDaty();
 			}
 
 		}

@@ -210,8 +210,8 @@ public class Liturgia extends FragmentActivity implements View.OnClickListener, 
             float moveX = event.getX();
             float moveY = event.getY();
             float diffX = downX - moveX;
-            // This is already an absolute value, so the TB branch below can never be taken and any
-            // vertical travel over 50 sets BT.
+            // This is already an absolute value, so the TB branch below can never be taken; vertical
+            // travel over 50 sets BT when it is longer than the horizontal travel.
             float diffAbs = Math.abs(downY - moveY);
             //sprawdzenie czy przesunięcie w poziomie
             if (diffX < -MIN_DISTANCE)
@@ -223,7 +223,7 @@ public class Liturgia extends FragmentActivity implements View.OnClickListener, 
                 mSwipeDetected = Action.RL;
             }         
             //sprawdzenie czy przesunięcie w pionie
-            if (Math.abs(diffAbs) > MIN_DISTANCE)
+            if (Math.abs(diffAbs) > MIN_DISTANCE && diffAbs > Math.abs(diffX))
             {
                 // MIN_DISTANCE has been surpassed:
                 // vertical swipe detection
@@ -284,7 +284,9 @@ public class Liturgia extends FragmentActivity implements View.OnClickListener, 
 	{
 		try
 			{
-				ExpandableListAdapter exa = (ExpandableListAdapter)((ExpandableListView)viewFlipp.getChildAt(pos)).getExpandableListAdapter();
+				// The page of the day whose recordings were looked up, which a swipe may have left.
+				int strona = java.util.Arrays.asList(daty_publikacji).indexOf(output.replace("-", "/"));
+				ExpandableListAdapter exa = (ExpandableListAdapter)((ExpandableListView)viewFlipp.getChildAt(strona)).getExpandableListAdapter();
 				exa.setShowPlay(true);
 				exa.notifyDataSetChanged();
 			}
@@ -658,14 +660,14 @@ public class Liturgia extends FragmentActivity implements View.OnClickListener, 
 	}
 
 	/**
-	 * The page comes from the singleton, not from the Bundle. The Bundle is not read.
+	 * The Bundle is not read: wypelnij has already reloaded around the saved date and shows it at
+	 * pos, which can differ from the page number saved in the singleton.
 	 */
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState)
 	{
 		super.onRestoreInstanceState(savedInstanceState);
-		int wybranaStrona = MySingleton.getInstance().pobierzPrzegladanaStrona();
-		viewFlipp.setDisplayedChild(wybranaStrona);
+		viewFlipp.setDisplayedChild(pos);
 	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState)

@@ -33,14 +33,14 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
-    /** The device: media info for a recording as MediaContainer asks for it, ready after half a second. */
-    private static String nagranie(String url) {
+    /** The device: media info for a recording as MediaContainer asks for it, ready after the given delay. */
+    private static String nagranie(String url, int przygotowanie) {
         SimpleDateFormat gmt = new SimpleDateFormat("yyyyMMdd");
         gmt.setTimeZone(TimeZone.getTimeZone("gmt"));
         int uzytkownik = MySingleton.getInstance().USER_AUDIO_ID;
         BigDecimal klucz = new BigDecimal(636328494).multiply(new BigDecimal(gmt.format(new Date()))).add(new BigDecimal(753 + uzytkownik));
         String adres = url.replace(".mp3", "_636328494_" + uzytkownik + "_" + klucz + ".mp3");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(adres), new ShadowMediaPlayer.MediaInfo(60000, 500));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(adres), new ShadowMediaPlayer.MediaInfo(60000, przygotowanie));
         return adres;
     }
 
@@ -54,12 +54,11 @@ public class AudioTest {
         return MySingleton.getInstance().getMediaPlayer();
     }
 
-    /** The liturgy screen once its recordings for today have come. */
+    /** The liturgy screen once its recordings for today have come and the gospel's play shows. */
     private static Liturgia liturgia(MainActivity main) {
         Uruchom.kliknij((ListView) main.findViewById(R.id.main_menuList), 0);
         Liturgia liturgia = Uruchom.nastepna(main, Liturgia.class);
-        Uruchom.czekaj(() -> MySingleton.getInstance().getTracksForDay(dzien(0)) != null);
-        ShadowLooper.idleMainLooper();
+        Uruchom.czekaj(() -> grupa(liturgia, 3).findViewById(R.id.b_rozwazanie_play).getVisibility() == View.VISIBLE);
         return liturgia;
     }
 
@@ -77,7 +76,7 @@ public class AudioTest {
         assertEquals(View.INVISIBLE, grupa(liturgia, 1).findViewById(R.id.b_rozwazanie_play).getVisibility());
         View play = grupa(liturgia, 3).findViewById(R.id.b_rozwazanie_play);
         assertEquals(View.VISIBLE, play.getVisibility());
-        String adres = nagranie("https://www.biblijni.pl/nagrania/" + dzien(0) + "/ewangelia.mp3");
+        String adres = nagranie("https://www.biblijni.pl/nagrania/" + dzien(0) + "/ewangelia.mp3", 500);
 
         play.performClick();
         ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
@@ -135,10 +134,10 @@ public class AudioTest {
         assertEquals(View.VISIBLE, modlitwa.findViewById(R.id.ib_biblijni).getVisibility());
         View play = modlitwa.findViewById(R.id.iB_wt_play);
         assertEquals(View.VISIBLE, play.getVisibility());
-        String adres = nagranie("https://www.biblijni.pl/nagrania/modlitwy/ojcze-nasz.mp3");
+        String adres = nagranie("https://www.biblijni.pl/nagrania/modlitwy/ojcze-nasz.mp3", 0);
 
         play.performClick();
-        ShadowLooper.idleMainLooper(510, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         assertEquals(DataSource.toDataSource(adres), shadowOf(odtwarzacz()).getDataSource());
         assertTrue(odtwarzacz().isPlaying());
         View dolny = modlitwa.findViewById(R.id.play_view);
@@ -146,7 +145,7 @@ public class AudioTest {
         dolny.performClick();
         assertFalse(odtwarzacz().isPlaying());
         dolny.performClick();
-        ShadowLooper.idleMainLooper(510, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         assertTrue(odtwarzacz().isPlaying());
     }
 }

@@ -26,7 +26,9 @@ import com.elnotia.entity.ExpandableListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +145,62 @@ public class LiturgiaTest {
         liturgia.findViewById(R.id.dzis_view).performClick();
         assertTrue(data(liturgia).startsWith(dzien(0, "dd") + " "));
         Uruchom.czekaj(gra);
+    }
+
+    /**
+     * Keeps today's month the last with liturgy and adds one day, the 2nd, of the latest month at
+     * least three months back whose 1st is a Sunday, so empty months lie between. Returns that day.
+     */
+    private static Calendar miesiacZLuka() {
+        Uruchom.usunPrzyszleLiturgie();
+        Calendar dzien = Calendar.getInstance();
+        dzien.set(Calendar.DAY_OF_MONTH, 1);
+        dzien.add(Calendar.MONTH, -3);
+        while (dzien.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+            dzien.add(Calendar.MONTH, -1);
+        }
+        dzien.set(Calendar.DAY_OF_MONTH, 2);
+        MySingleton.getInstance().getBaza().zapiszLiturgie("<p>Ewangelia.</p>", "5", new SimpleDateFormat("yyyy/MM/dd").format(dzien.getTime()), "Poniedziałek");
+        return dzien;
+    }
+
+    @Test
+    public void calendarOpensOnTodaysMonthPastEmptyMonths() {
+        Liturgia liturgia = liturgia();
+        miesiacZLuka();
+        liturgia.findViewById(R.id.kalendarz_view).performClick();
+        Kalendarz kalendarz = Uruchom.nastepna(liturgia, Kalendarz.class);
+        ViewFlipper miesiace = (ViewFlipper) kalendarz.findViewById(R.id.viewFlipper_kal);
+        assertTrue(miesiace.getChildCount() > 1);
+        assertEquals(miesiace.getChildCount() - 1, miesiace.getDisplayedChild());
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void tabletCalendarOpensOnTodaysMonthAndPutsTheFirstUnderItsWeekday() {
+        MainActivity main = Uruchom.tablet();
+        Calendar dzien = miesiacZLuka();
+        Uruchom.prawy(main).getView().findViewById(R.id.kalendarz_view).performClick();
+        ViewFlipper miesiace = (ViewFlipper) Uruchom.prawy(main).getView().findViewById(R.id.viewFlipper_kal);
+        assertEquals(miesiace.getChildCount() - 1, miesiace.getDisplayedChild());
+        // Monday-first weeks: six blank cells, then the 1st under Sunday.
+        GridView dni = (GridView) miesiace.getChildAt(0).findViewById(R.id.gridview);
+        assertEquals(6 + dzien.getActualMaximum(Calendar.DAY_OF_MONTH), dni.getAdapter().getCount());
+        assertEquals("01", ((TextView) dni.getAdapter().getView(6, null, dni)).getText().toString());
+    }
+
+    @Test
+    public void recreatedScreenShowsTheDayItNames() {
+        MainActivity main = Uruchom.poAktualizacji();
+        // Pages of one day on each side.
+        MySingleton.getInstance().getBaza().zapiszUstawienia("ilosc_liturgii", "2");
+        Uruchom.kliknij((ListView) main.findViewById(R.id.main_menuList), 0);
+        ActivityController<Liturgia> ekran = Robolectric.buildActivity(Liturgia.class, shadowOf(main).getNextStartedActivity()).setup();
+        ekran.get().findViewById(R.id.b_next).performClick();
+        ekran.recreate();
+        Liturgia liturgia = ekran.get();
+        assertTrue(data(liturgia).startsWith(dzien(1, "dd") + " "));
+        assertEquals(1, ((ViewFlipper) liturgia.findViewById(R.id.viewFlipper1)).getDisplayedChild());
     }
 
     @Test
