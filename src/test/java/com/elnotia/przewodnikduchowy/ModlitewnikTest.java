@@ -138,13 +138,7 @@ public class ModlitewnikTest {
         wpisz(formularz, R.id.editText_nazwisko, "Kowalski");
         wpisz(formularz, R.id.editText_notatka, "Bez serwera?");
         wpisz(formularz, R.id.editText_adresat, "jan@parafia.example");
-        StandInServer.stop();
-        try {
-            formularz.findViewById(R.id.b_sendQuestion).performClick();
-            Uruchom.czekaj(() -> "Nie udało się wysłać wiadomości".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            Uruchom.serwer();
-        }
+        Uruchom.wyslijBezSerwera(formularz.findViewById(R.id.b_sendQuestion));
     }
 
     @Test

@@ -117,19 +117,11 @@ public class NotatkiTest {
 
         WyslijNotatke drugi = formularz("bez serwera");
         ((EditText) drugi.findViewById(R.id.editText_adresat)).setText("brat@parafia.example");
-        StandInServer.stop();
-        try {
-            drugi.findViewById(R.id.b_wyslijNotatke_now).performClick();
-            Uruchom.czekaj(() -> "Nie udało się wysłać wiadomości".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            Uruchom.serwer();
-        }
+        Uruchom.wyslijBezSerwera(drugi.findViewById(R.id.b_wyslijNotatke_now));
     }
 
     @Test
     public void textLookupsReadTheirRowOrReturnNothing() {
-        Uruchom.serwer();
-        Uruchom.start();
         baza().zapiszNotatke("jedyna");
         assertEquals("jedyna", baza().pobierzText(99, "jedyna")[1]);
         assertEquals(0, baza().pobierzText(99, "jedyna", "9999").length);

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -41,6 +42,17 @@ final class Uruchom {
             StandInServer.start();
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Taps a send button with the server down and waits for the failed-send message. */
+    static void wyslijBezSerwera(View przycisk) {
+        StandInServer.stop();
+        try {
+            przycisk.performClick();
+            czekaj(() -> "Nie udało się wysłać wiadomości".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            serwer();
         }
     }
 
