@@ -82,7 +82,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		super.onOpen(db);
 		// Write-ahead logging is turned off so that all data stays in the single database file; a
 		// copied file then needs no -wal or -shm companion files.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			db.disableWriteAheadLogging();
 		}
 	}

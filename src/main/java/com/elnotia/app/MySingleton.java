@@ -176,22 +176,22 @@ public class MySingleton {
     }
 
     /**
-     * Checks Wi-Fi (type 1) first, then mobile (type 0), and finally falls back to whatever
-     * network is active, so a connection of any other type still counts.
+     * Checks Wi-Fi first, then mobile, and finally falls back to whatever network is active, so
+     * a connection of any other type still counts.
      */
     public boolean isConnected() {
         NetworkInfo networkInfo;
-        ConnectivityManager connectivityManager = (ConnectivityManager) this.appContext.getSystemService("connectivity");
-        NetworkInfo networkInfo2 = connectivityManager.getNetworkInfo(1);
-        if (networkInfo2 == null || !networkInfo2.isConnectedOrConnecting()) {
-            NetworkInfo networkInfo3 = connectivityManager.getNetworkInfo(0);
-            if (networkInfo3 == null || !networkInfo3.isConnectedOrConnecting()) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (wifiInfo == null || !wifiInfo.isConnectedOrConnecting()) {
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if (mobileInfo == null || !mobileInfo.isConnectedOrConnecting()) {
                 networkInfo = null;
             } else {
-                networkInfo = networkInfo3;
+                networkInfo = mobileInfo;
             }
         } else {
-            networkInfo = networkInfo2;
+            networkInfo = wifiInfo;
         }
         if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
             return true;

@@ -188,8 +188,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         holder.title.setTextSize(text_size);
 
         if(showPlay){
-        	// 0 is View.VISIBLE and 4 is View.INVISIBLE.
-        	holder.ib_biblijni_liturgia_item.setVisibility(0);
+        	holder.ib_biblijni_liturgia_item.setVisibility(View.VISIBLE);
         	OnClickListener ocl = new OnClickListener(){
         		@Override
 				public void onClick(View v) {
@@ -198,7 +197,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         	};
         	holder.ib_biblijni_liturgia_item.setOnClickListener(ocl);
         }else{
-        	holder.ib_biblijni_liturgia_item.setVisibility(4);
+        	holder.ib_biblijni_liturgia_item.setVisibility(View.INVISIBLE);
         }
 
 
@@ -300,7 +299,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         child.setTag(holder);
 
         // The Psalm group never shows the biblical button, whatever showPlay says.
-        if(Html.fromHtml(mGroupCollection.get(pozycja_grupy).Name).toString().equals("Psalm")) holder.ib_biblijni_liturgia_item.setVisibility(4);
+        if(Html.fromHtml(mGroupCollection.get(pozycja_grupy).Name).toString().equals("Psalm")) holder.ib_biblijni_liturgia_item.setVisibility(View.INVISIBLE);
         
     	Resources res = activity.getResources();
     	for(int i=0; i<hl.size(); i++){
@@ -468,29 +467,29 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         if (groupStatus[pozGrupaTestu] == 0) {
             holder.img.setImageResource(R.drawable.liturgia_side);
             if(holder.dd != null)
-            	holder.dd.setVisibility(4);
+            	holder.dd.setVisibility(View.INVISIBLE);
             if(holder.fs != null)
-            	holder.fs.setVisibility(4);
+            	holder.fs.setVisibility(View.INVISIBLE);
             if(holder.play != null)
-            	holder.play.setVisibility(4);
+            	holder.play.setVisibility(View.INVISIBLE);
             
         } else {
         	holder.img.setImageResource(R.drawable.liturgia_down);
         	if(holder.dd != null){
-	            holder.dd.setVisibility(0);
+	            holder.dd.setVisibility(View.VISIBLE);
 	            holder.dd.setFocusable(false);
         	}
         	
         	if(holder.fs != null){
-	            holder.fs.setVisibility(0);
+	            holder.fs.setVisibility(View.VISIBLE);
 	            holder.fs.setFocusable(false);
         	}
 
         	if(holder.play != null){
         		if(showPlay){
-        			holder.play.setVisibility(0);
+        			holder.play.setVisibility(View.VISIBLE);
         		}else{
-        			holder.play.setVisibility(4);
+        			holder.play.setVisibility(View.INVISIBLE);
         		}
 	            holder.play.setFocusable(false);
 	            
@@ -513,7 +512,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         // chosen above.
         if(nazwa.equals("Psalm") || !MySingleton.getInstance().isConnected()){
         	if(holder.play != null)
-        		holder.play.setVisibility(4);
+        		holder.play.setVisibility(View.INVISIBLE);
         }
         
         holder.title.setText(nazwa);

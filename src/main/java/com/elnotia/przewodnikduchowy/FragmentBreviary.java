@@ -77,7 +77,7 @@ public class FragmentBreviary extends Fragment {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View v,int position, long arg3) 
 					{
-							    Intent browserintent = new Intent("android.intent.action.VIEW");
+							    Intent browserintent = new Intent(Intent.ACTION_VIEW);
 							    browserintent.setData(Uri.parse(breviaryLinkData.getUrl(position)));
 							    startActivity(browserintent);
 					}

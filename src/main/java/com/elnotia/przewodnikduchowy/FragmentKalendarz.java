@@ -236,7 +236,7 @@ public class FragmentKalendarz extends Fragment implements View.OnClickListener 
                         przesuniecie = currentTime.get(Calendar.DAY_OF_WEEK);
                         // DAY_OF_WEEK is 1 for Sunday; mapping it to 8 puts Sunday last in a
                         // Monday-first week, matching the column order in dni.
-                        przesuniecie = (przesuniecie == 1) ? 8 : przesuniecie;
+                        przesuniecie = (przesuniecie == Calendar.SUNDAY) ? 8 : przesuniecie;
 
                     } else {
 
@@ -252,7 +252,7 @@ public class FragmentKalendarz extends Fragment implements View.OnClickListener 
                         // The same Sunday-to-8 mapping as above, for a month whose first data day
                         // is not the 1st.
                         przesuniecie = tmp.get(Calendar.DAY_OF_WEEK);
-                        przesuniecie = (przesuniecie == 1) ? 8 : przesuniecie;
+                        przesuniecie = (przesuniecie == Calendar.SUNDAY) ? 8 : przesuniecie;
                     }
 
                     miesiac = currentTime.get(Calendar.MONTH);

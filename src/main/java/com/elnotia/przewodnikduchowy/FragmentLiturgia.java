@@ -1,6 +1,7 @@
 package com.elnotia.przewodnikduchowy;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -189,7 +190,7 @@ public  class FragmentLiturgia extends Fragment implements View.OnClickListener,
 	 	       transaction.replace(R.id.fragment_kontener_prawy, fragment,"tag_kalendarz");
 
 	 	        // Apply changes
-	 	       transaction.setTransition(4096);
+	 	       transaction.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
 	 	       transaction.addToBackStack(null);
 	 	      transaction.commit();
 	        	break;
@@ -199,7 +200,7 @@ public  class FragmentLiturgia extends Fragment implements View.OnClickListener,
 	 	       transaction2.replace(R.id.fragment_kontener_prawy, fragment2,"tag_kalendarz");
 
 	 	        // Apply changes
-	 	       transaction2.setTransition(4096);
+	 	       transaction2.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
 	 	       transaction2.addToBackStack(null);
 	 	       transaction2.commit();
 	        	break;
@@ -449,7 +450,7 @@ public  class FragmentLiturgia extends Fragment implements View.OnClickListener,
 				    		mExpandableListView.setGroupIndicator(null);
 				    		mExpandableListView.setOnTouchListener(onTouchListener);
 
-				    		mExpandableListView.setCacheColorHint(0); // gdy sroll mruga na czarno ( for debug)
+				    		mExpandableListView.setCacheColorHint(Color.TRANSPARENT); // gdy sroll mruga na czarno ( for debug)
 				    		viewFlipp.addView(mExpandableListView);
 						
 				    	}
@@ -484,7 +485,7 @@ public  class FragmentLiturgia extends Fragment implements View.OnClickListener,
  	       transaction.replace(R.id.fragment_kontener_prawy, fragment,"tag_aktualizacja");
 
  	        // Apply changes
- 	       transaction.setTransition(4096);
+ 	       transaction.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
  	       transaction.addToBackStack(null);
  	       transaction.commit();
 		}

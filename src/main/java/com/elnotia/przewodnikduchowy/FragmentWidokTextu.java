@@ -87,7 +87,7 @@ public class FragmentWidokTextu extends Fragment implements View.OnClickListener
 		// The note layout may not contain a WebView, hence the null check.
 		webView = (WebView) view.findViewById(R.id.tv_widok_web);
 		if(webView !=null)
-			webView.setBackgroundColor(0xffffeec6);
+			webView.setBackgroundColor(getResources().getColor(R.color.yell_back));
 		
 		return view;
 	}
@@ -210,7 +210,7 @@ public class FragmentWidokTextu extends Fragment implements View.OnClickListener
 					  "</body>"+
 					"</html>";
 				
-				webView.setBackgroundColor(0xffffeec6);
+				webView.setBackgroundColor(getResources().getColor(R.color.yell_back));
 				webView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "utf-8", null);
 
 				String words = MySingleton.getInstance().getBaza().pobierzUstawieniaModlitwBiblijni();

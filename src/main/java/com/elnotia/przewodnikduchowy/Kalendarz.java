@@ -345,7 +345,7 @@ public class Kalendarz extends FragmentActivity implements OnClickListener {
 							przesuniecie = c.get(Calendar.DAY_OF_WEEK);
 
 							// niedziela na końcu tygodnia (tydzień od poniedziałku)
-							if (przesuniecie == 1) {
+							if (przesuniecie == Calendar.SUNDAY) {
 								przesuniecie = 8;
 							}
 
@@ -365,7 +365,7 @@ public class Kalendarz extends FragmentActivity implements OnClickListener {
 
 							przesuniecie = cal.get(Calendar.DAY_OF_WEEK);
 
-							if (przesuniecie == 1) {
+							if (przesuniecie == Calendar.SUNDAY) {
 								przesuniecie = 8;
 							}
 

@@ -1,6 +1,7 @@
 package com.elnotia.przewodnikduchowy;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -444,7 +445,7 @@ public class Liturgia extends FragmentActivity implements View.OnClickListener, 
                 mExpandableListView.setDescendantFocusability(ExpandableListView.FOCUS_BEFORE_DESCENDANTS);
                 mExpandableListView.setAdapter(adapter);
                 mExpandableListView.setGroupIndicator(null);
-                mExpandableListView.setCacheColorHint(0);
+                mExpandableListView.setCacheColorHint(Color.TRANSPARENT);
                 mExpandableListView.setFocusable(false);
                 viewFlipp.addView(mExpandableListView);
 			}

@@ -198,7 +198,7 @@ public class WidokTextu extends FragmentActivity implements View.OnClickListener
 						+ "  html * { font-family:\"MyFont\" !important; font-size:"+ font_size +"px;}"
 						+ "  html h1, html h2, html h3 { font-family:\"MyFont\" !important; font-size:"+ czcionka_size +"px;}"
 						+ " </style></head><body>" + "   <span>" + text[1]+ " </span></body></html>";
-				webView.setBackgroundColor(0xffffeec6);
+				webView.setBackgroundColor(getResources().getColor(R.color.yell_back));
 				webView.loadDataWithBaseURL("file:///android_asset/", text2, "text/html", "utf-8", null);
 	            String ustawienie_biblijni = MySingleton.getInstance().getBaza().pobierzUstawieniaModlitwBiblijni();
 	            String ustawienie_tytuly = MySingleton.getInstance().getBaza().pobierzUstawieniaModlitewnikTytuly();
