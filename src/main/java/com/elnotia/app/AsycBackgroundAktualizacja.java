@@ -332,10 +332,6 @@ public class AsycBackgroundAktualizacja extends AsyncTask<String, Integer, Strin
 
         }
         catch (Exception e) {
-            String msg = e.getMessage();
-            for(int i=0; i<10; i++) {
-
-            }
         }
 
         return null;
@@ -409,10 +405,6 @@ public class AsycBackgroundAktualizacja extends AsyncTask<String, Integer, Strin
             MySingleton.getInstance().getBaza().zapiszUstawieniaModlitwBiblijni(temp.toString());
         }
         catch (Exception e) {
-            String msg = e.getMessage();
-            for(int i=0; i<10; i++) {
-
-            }
         }
     }
 

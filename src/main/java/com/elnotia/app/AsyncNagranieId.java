@@ -63,7 +63,7 @@ public class AsyncNagranieId extends AsyncTask<String, Integer, String> {
             SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd");
             fmt.setTimeZone(TimeZone.getTimeZone("gmt"));
             Date date = new Date(System.currentTimeMillis());
-            String dzis = fmt.format(date).toString();
+            String dzis = fmt.format(date);
 
             // appkey = appid * today's GMT date + 753 + user id
             BigDecimal bDzis = new BigDecimal(dzis);

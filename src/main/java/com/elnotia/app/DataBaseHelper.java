@@ -10,7 +10,6 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,8 +35,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 		super(context, DB_NAME, null, 1);
 		this.myContext = context;
-		File databeseFile = context.getDatabasePath(DB_NAME);
-		DB_PATH = databeseFile.getAbsolutePath();
+		DB_PATH = context.getDatabasePath(DB_NAME).getAbsolutePath();
 	}
 
 	@Override
@@ -104,9 +102,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	private void copyDataBase() throws IOException {
 
-		String outFileName = DB_PATH;
 		try (InputStream myInput = myContext.getAssets().open(DB_NAME);
-				OutputStream myOutput = new FileOutputStream(outFileName)) {
+				OutputStream myOutput = new FileOutputStream(DB_PATH)) {
 			byte[] buffer = new byte[1024];
 			int length;
 			// Copies in 1024-byte chunks until the asset is exhausted; both streams are closed
@@ -228,8 +225,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			if (myDataBase != null && myDataBase.isOpen()) {
 
 			}
-
-			SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy/MM/dd");
 
 			String selectQuery = "SELECT * FROM liturgia WHERE data_publikacji = ? ORDER BY data_publikacji ASC LIMIT 1";
 
@@ -509,7 +504,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		String[] daneListy = new String[] { "", "", "0" };
 		myDataBase = this.getReadableDatabase();
 		Cursor kursorek = myDataBase.rawQuery(selectQuery, new String[] { lid });
-		String[] types = new String[] { "Pierwsze czytanie", "Psalm", "Drugie czytanie", "Ewangelia", "Rozważanie" };
 
 		if (kursorek.moveToFirst()) {
 			do {
@@ -549,8 +543,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		if (kursorek != null && !kursorek.isClosed()) {
 			kursorek.close();
 		}
-		String dWhere = "";
-		dWhere = "SELECT * FROM ulubione WHERE id_ulubionego = CAST(? AS INTEGER) AND typ = ?";
+		String dWhere = "SELECT * FROM ulubione WHERE id_ulubionego = CAST(? AS INTEGER) AND typ = ?";
 
 		myDataBase = this.getReadableDatabase();
 		kursorek = myDataBase.rawQuery(dWhere, new String[] { lid, type });
@@ -576,7 +569,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 		myDataBase = this.getReadableDatabase();
 		Cursor kursorek = myDataBase.rawQuery(selectQuery, new String[] { ldate });
-		String[] types = new String[] { "Pierwsze czytanie", "Psalm", "Drugie czytanie", "Ewangelia", "Rozważanie" };
 
 		if (kursorek.moveToFirst()) {
 			do {
@@ -614,11 +606,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		if (kursorek != null && !kursorek.isClosed()) {
 			kursorek.close();
 		}
-		String tt = dynamiczny_typ;
 		dWhere = "SELECT * FROM ulubione WHERE id_ulubionego = CAST(? AS INTEGER) AND typ = ?";
 
 		myDataBase = this.getReadableDatabase();
-		kursorek = myDataBase.rawQuery(dWhere, new String[] { id, tt });
+		kursorek = myDataBase.rawQuery(dWhere, new String[] { id, dynamiczny_typ });
 		if (kursorek.moveToFirst()) {
 			daneListy[2] = "1";
 		} else {
@@ -951,14 +942,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		values.put("data_dodania", teraz);
 		myDataBase = this.getWritableDatabase();
 		try {
-			wynik = (int) myDataBase.update("modlitewnik", values, "id = CAST(? AS INTEGER)", new String[] { id });
+			wynik = myDataBase.update("modlitewnik", values, "id = CAST(? AS INTEGER)", new String[] { id });
 			// Acts as an upsert: if no row has this id, a new row is inserted and its rowid
 			// returned, so the result is either a row count or a new id.
 			if (wynik == 0) {
 				wynik = (int) myDataBase.insertOrThrow("modlitewnik", null, values);
 			}
 		} catch (SQLiteConstraintException z) {
-			wynik = (int) myDataBase.update("modlitewnik", values, "id = CAST(? AS INTEGER)", new String[] { id });
+			wynik = myDataBase.update("modlitewnik", values, "id = CAST(? AS INTEGER)", new String[] { id });
 			if (wynik == 0) {
 				wynik = (int) myDataBase.insertOrThrow("modlitewnik", null, values);
 			}
@@ -979,12 +970,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		values.put("data_dodania", teraz);
 		myDataBase = this.getWritableDatabase();
 		try {
-			wynik = (int) myDataBase.update("notatki", values, "id = CAST(? AS INTEGER)", new String[] { id });
+			wynik = myDataBase.update("notatki", values, "id = CAST(? AS INTEGER)", new String[] { id });
 			if (wynik == 0) {
 				wynik = (int) myDataBase.insertOrThrow("notatki", null, values);
 			}
 		} catch (SQLiteConstraintException z) {
-			wynik = (int) myDataBase.update("notatki", values, "id = CAST(? AS INTEGER)", new String[] { id });
+			wynik = myDataBase.update("notatki", values, "id = CAST(? AS INTEGER)", new String[] { id });
 			if (wynik == 0) {
 				wynik = (int) myDataBase.insertOrThrow("notatki", null, values);
 			}
@@ -1111,7 +1102,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		values.put("wartosc", data);
 		myDataBase = this.getWritableDatabase();
 		try {
-			wynik = (int) myDataBase.update("ustawienia", values, "nazwa = 'data_aktualizacji'", null);
+			wynik = myDataBase.update("ustawienia", values, "nazwa = 'data_aktualizacji'", null);
 			if (wynik == 0) {
 				wynik = (int) myDataBase.insertOrThrow("ustawienia", null, values);
 			}
@@ -1132,7 +1123,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		try {
 			// Entries are keyed by title, so saving an existing title overwrites its text and date
 			// rather than adding a duplicate.
-			wynik = (int) myDataBase.update("poradnik", values, "tytul = ?", new String[] { tytul });
+			wynik = myDataBase.update("poradnik", values, "tytul = ?", new String[] { tytul });
 			if (wynik == 0) {
 				wynik = (int) myDataBase.insertOrThrow("poradnik", null, values);
 			}
@@ -1155,7 +1146,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		values.put("data_dodania", teraz);
 		myDataBase = this.getWritableDatabase();
 		try {
-			wynik = (int) myDataBase.update("modlitewnik", values, "tytul = ?", new String[] { tytul });
+			wynik = myDataBase.update("modlitewnik", values, "tytul = ?", new String[] { tytul });
 			if (wynik == 0) {
 				wynik = (int) myDataBase.insertOrThrow("modlitewnik", null, values);
 			}
@@ -1199,7 +1190,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		try {
 			// One row per publication date: a later call for the same date updates that row,
 			// adding another reading column to it.
-			wynik = (int) myDataBase.update("liturgia", values, "data_publikacji = ?", new String[] { data_publikacji });
+			wynik = myDataBase.update("liturgia", values, "data_publikacji = ?", new String[] { data_publikacji });
 			if (wynik == 0) {
 				wynik = (int) myDataBase.insertOrThrow("liturgia", null, values);
 			}
@@ -1218,7 +1209,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		values.put("wartosc", wartosc);
 		myDataBase = this.getWritableDatabase();
 		try {
-			wynik = (int) myDataBase.update("ustawienia", values, "nazwa = ?", new String[] { nazwa });
+			wynik = myDataBase.update("ustawienia", values, "nazwa = ?", new String[] { nazwa });
 			if (wynik == 0) {
 				wynik = (int) myDataBase.insertOrThrow("ustawienia", null, values);
 			}
@@ -1299,7 +1290,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 			// ktory is an int parsed from a stored id, so inlining it keeps the clause numeric.
 			// Update-then-insert keeps one favourite per id and type.
-			wynik = (int) myDataBase.update("ulubione", values, "id_ulubionego = " + ktory + " AND typ = ? ", new String[] { typ });
+			wynik = myDataBase.update("ulubione", values, "id_ulubionego = " + ktory + " AND typ = ? ", new String[] { typ });
 			if (wynik == 0) {
 				wynik = (int) myDataBase.insertOrThrow("ulubione", null, values);
 			}
@@ -1332,7 +1323,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		}
 		myDataBase = this.getWritableDatabase();
 		try {
-			wynik = (int) myDataBase.update("ulubione", values, "id_ulubionego = " + liturgia_ktory + " AND typ = ? ", new String[] { tx });
+			wynik = myDataBase.update("ulubione", values, "id_ulubionego = " + liturgia_ktory + " AND typ = ? ", new String[] { tx });
 			if (wynik == 0) {
 				wynik = (int) myDataBase.insertOrThrow("ulubione", null, values);
 			}
@@ -1613,7 +1604,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		values.put("wartosc", tytuly);
 		myDataBase = this.getWritableDatabase();
 		try {
-			wynik = (int) myDataBase.update("ustawienia", values, "nazwa = 'modlitewnik_tytuly'", null);
+			wynik = myDataBase.update("ustawienia", values, "nazwa = 'modlitewnik_tytuly'", null);
 			if (wynik == 0) {
 				wynik = (int) myDataBase.insertOrThrow("ustawienia", null, values);
 			}
@@ -1667,7 +1658,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		values.put("wartosc", ids);
 		myDataBase = this.getWritableDatabase();
 		try {
-			wynik = (int) myDataBase.update("ustawienia", values, "nazwa = 'modlitewnik_ids'", null);
+			wynik = myDataBase.update("ustawienia", values, "nazwa = 'modlitewnik_ids'", null);
 			if (wynik == 0) {
 				wynik = (int) myDataBase.insertOrThrow("ustawienia", null, values);
 			}
@@ -1721,7 +1712,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		values.put("wartosc", modlitwy);
 		myDataBase = this.getWritableDatabase();
 		try {
-			wynik = (int) myDataBase.update("ustawienia", values, "nazwa = 'modlitewnik_biblijni'", null);
+			wynik = myDataBase.update("ustawienia", values, "nazwa = 'modlitewnik_biblijni'", null);
 			if (wynik == 0) {
 				wynik = (int) myDataBase.insertOrThrow("ustawienia", null, values);
 			}

@@ -89,8 +89,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
             }
         } catch (Exception e) {
             // Errors are not thrown out of the widget; their message is stored in the singleton.
-            String mess = e.getMessage();
-            MySingleton.getInstance().setMess(mess);
+            MySingleton.getInstance().setMess(e.getMessage());
         }
     }
 

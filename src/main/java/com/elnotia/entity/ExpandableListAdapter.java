@@ -140,7 +140,6 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(final int pozycja_grupy, int childPosition, boolean isLastChild, View child, ViewGroup parent) {
-        Boolean okej=false;
         Boolean bm=true;
 
         String nazwaGrupy = mGroupCollection.get(pozycja_grupy).Name;
@@ -221,8 +220,6 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         		@Override
 				public void onClick(View v) {
         			try{
-            			String tytul=((TextView)v.findViewById(R.id.tv_tytul_rozwazanie_notatka)).getText().toString();
-            			int idv = v.getId();
             			
             			FragmentMenuList fMenuList = (FragmentMenuList)activity.getSupportFragmentManager().findFragmentById(R.id.fragment_menulist);
             			// The menu fragment in the layout marks the two-pane screen, where the
@@ -364,7 +361,6 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	        OnClickListener ocl = new OnClickListener(){
 	        	@Override
 				public void onClick(View v) {
-	            	String dane = data_publikacji;
 	    			
 	    			FragmentMenuList fMenuList = (FragmentMenuList)activity.getSupportFragmentManager().findFragmentById(R.id.fragment_menulist);
 	    			if(activity.findViewById(R.id.fragment_menulist)!=null && fMenuList != null && fMenuList.isInLayout()){
@@ -392,7 +388,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             		
 	        	    	FragmentActivity activity = (FragmentActivity)mContext;
 	    				Intent i = new Intent(activity, UtworzNotatke.class);
-	    				i.putExtra("DATA_ROZWAZANIA", dane);
+	    				i.putExtra("DATA_ROZWAZANIA", data_publikacji);
 	    				i.putExtra("TYP_POZYCJI", ((TextView)((View)v.getParent()).findViewById(R.id.group_title)).getText().toString() );
 	    				// Request code 128 lets the host activity tell this result apart.
 	    				activity.startActivityForResult(i, 128);
@@ -408,8 +404,6 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	        OnClickListener ocl2 = new OnClickListener(){
 	        	@Override
 				public void onClick(View v) {
-	    			String dane = data_publikacji;
-	    			int idv = v.getId();
 	    	
 					Intent i = new Intent(ExpandableListAdapter.this.mContext, WidokTextu.class);
 					i.putExtra("TYP_TEXTU", "235");
@@ -431,8 +425,6 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	 	        	// Tag 0 means stopped and 1 playing; the tag is set to 0 below before any
 	 	        	// click.
 	 	        	int stan = (int)v.getTag();
-	    			String dane = data_publikacji;
-	    			int idv = v.getId();
 	    			
             		
                     // The group tapped to play before, this one included, is reset to play; this

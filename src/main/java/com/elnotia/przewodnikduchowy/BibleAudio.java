@@ -76,7 +76,7 @@ public class BibleAudio extends FragmentActivity {
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
 			urlConnection.connect();
-			InputStream content = (InputStream)urlConnection.getInputStream();
+			InputStream content = urlConnection.getInputStream();
 			JSONObject json = getJSON(content);
 			content.close();
 			if (json != null) {

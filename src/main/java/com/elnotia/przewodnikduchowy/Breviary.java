@@ -101,7 +101,7 @@ public class Breviary extends FragmentActivity {
 			 url.openConnection();
 			 urlConnection.setRequestMethod("GET");
 			 urlConnection.connect();
-			 InputStream content = (InputStream) urlConnection.getInputStream();
+			 InputStream content = urlConnection.getInputStream();
 			 JSONObject json = getJSON(content);
 			 content.close();
 			if (json != null) {

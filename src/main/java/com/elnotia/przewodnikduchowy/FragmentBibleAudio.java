@@ -51,14 +51,13 @@ public class FragmentBibleAudio extends Fragment {
 		webView.setBackgroundColor(getResources().getColor(R.color.yell_back));
 		webView.getSettings().setJavaScriptEnabled(true);
 		
-		final Thread posttbaz= new Thread(new Runnable(){
+		new Thread(new Runnable(){
 	        @Override
 	        public void run() {
 
 				goToBibleAudioUrl();
 	        }
-	    });
-		posttbaz.start();
+	    }).start();
 		
 		MySingleton.getInstance().sprawdzAktualizacjeBackground();
 	}

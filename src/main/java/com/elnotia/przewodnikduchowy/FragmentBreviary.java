@@ -50,14 +50,13 @@ public class FragmentBreviary extends Fragment {
 	{
 		listView = (ListView)view.findViewById(R.id.lv_modlitewnik);
 		
-		final Thread posttbaz= new Thread(new Runnable(){
+		new Thread(new Runnable(){
 	        @Override
 	        public void run() {
 
 				getOffices();
 	        }
-	    });
-		posttbaz.start();
+	    }).start();
 		
 		MySingleton.getInstance().sprawdzAktualizacjeBackground();
 	}

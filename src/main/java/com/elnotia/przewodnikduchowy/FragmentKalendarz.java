@@ -197,8 +197,7 @@ public class FragmentKalendarz extends Fragment implements View.OnClickListener 
                 return;
             }
         }catch (Exception e){
-            String mess = e.getMessage();
-            MySingleton.getInstance().setMess(mess);
+            MySingleton.getInstance().setMess(e.getMessage());
         }
 
     }
@@ -220,10 +219,9 @@ public class FragmentKalendarz extends Fragment implements View.OnClickListener 
         for (int i = ostatnia_data; i < data_len; i++) {
             try {
                 sdf.parse(daty_publikacji[i]);
-                String drr = daty_publikacji[i];
                 // Uses the deprecated Date(String) parser, which accepts the yyyy/MM/dd form
                 // checked on the line above.
-                Date da = new Date(drr);
+                Date da = new Date(daty_publikacji[i]);
                 currentTime.setTime(da);
 
                 if (dni_active == 0) {
@@ -346,7 +344,7 @@ public class FragmentKalendarz extends Fragment implements View.OnClickListener 
                     + two.get(Calendar.MONTH);
             int k = one.get(Calendar.MONTH);
             // The +1 makes the count inclusive: same month gives 1.
-            double tVal = (double) (sVal - k) + 1;
+            double tVal = sVal - k + 1;
             System.out.println(tVal);
             return tVal;
 

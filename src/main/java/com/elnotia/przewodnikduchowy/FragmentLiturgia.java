@@ -490,7 +490,7 @@ public  class FragmentLiturgia extends Fragment implements View.OnClickListener,
  	       transaction.commit();
 		}
 	}
-	catch(Exception e){String mess = e.getMessage(); MySingleton.getInstance().setMess(mess);}
+	catch(Exception e){MySingleton.getInstance().setMess(e.getMessage());}
 	}
 
 	private void aktualizacjaDaty()
@@ -544,10 +544,6 @@ public  class FragmentLiturgia extends Fragment implements View.OnClickListener,
 		loAdapter.notifyDataSetChanged();
 		}catch(Exception e)
 		{
-			e.getMessage();
-			for(int i=0;i<10;i++)
-			{
-			}
 		}
 	}
 	

@@ -111,10 +111,6 @@ public class FragmentNotatki extends Fragment {
 					id_notatki[j] = wpis.get("id_notatki");
 					j++;
 				}		
-				ArrayList dtt = new ArrayList();
-				for (int i = 0; i < tytul.length; i++) {   
-					dtt.add(tytul[i]);
-				}
 				String[] betweenItems = new String[tytul.length];
 				lAdapter = new NotatkiListAdapter(getActivity(), tytul, data_dodania, betweenItems);
 				lv.setAdapter(lAdapter);
@@ -150,8 +146,7 @@ public class FragmentNotatki extends Fragment {
 			}
 			MySingleton.getInstance().sprawdzAktualizacjeBackground();	
 		}catch(Exception e){
-   			String mess = e.getMessage();
-   			MySingleton.getInstance().setMess(mess);
+   			MySingleton.getInstance().setMess(e.getMessage());
 		}
 	}
 }

@@ -49,8 +49,7 @@ public class FragmentONas extends Fragment {
 		tv_widok = (TextView) view.findViewById(R.id.tv_widok);
 		tv_widok.setTypeface(font);		
 
-		String[] txt = { "", "" };
-		txt = MySingleton.getInstance().getBaza()
+		String[] txt = MySingleton.getInstance().getBaza()
 				.pobierzText(5, "");
 		tv_tytul.setText(Html.fromHtml("O nas"));
 		tv_widok.setText(Html.fromHtml(txt[1]));

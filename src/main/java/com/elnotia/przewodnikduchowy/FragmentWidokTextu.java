@@ -371,11 +371,8 @@ public class FragmentWidokTextu extends Fragment implements View.OnClickListener
 
 				    public void onClick(DialogInterface dialog, int whichButton) {
 				         
-				    	 String noteText = textV.getText().toString();
-					     // noteText is read but not used; only the id identifies the note to
-					     // delete.
-					     String noteId = id;
-					     MySingleton.getInstance().getBaza().usunNotatke(noteId);
+					     // Only the id identifies the note to delete.
+					     MySingleton.getInstance().getBaza().usunNotatke(id);
 					     
 					     //wroc do list notatek
 					     FragmentManager fm = getActivity().getSupportFragmentManager();

@@ -117,7 +117,7 @@ public class Kalendarz extends FragmentActivity implements OnClickListener {
 				"kwiecień", "maj", "czerwiec", "lipiec", "sierpień",
 				"wrzesień", "październik", "listopad", "grudzień" };
 
-		inflater = (LayoutInflater) this.getLayoutInflater();
+		inflater = this.getLayoutInflater();
 
 		font = Typeface.createFromAsset(this.getAssets(), MySingleton
 				.getInstance().getFontType());
@@ -235,7 +235,6 @@ public class Kalendarz extends FragmentActivity implements OnClickListener {
 		
 						public void onItemClick(AdapterView<?> parent, View v,
 								int position, long id) {
-							Boolean wkolor = true;
 							TextView tv = (TextView) v;
 		
 							// These text colours mark days without a liturgy; tapping them only
@@ -299,8 +298,7 @@ public class Kalendarz extends FragmentActivity implements OnClickListener {
 			}
 		} catch (Exception e) {
 			// Any failure is only stored as a message; the flipper may be left partly filled.
-			String mess = e.getMessage();
-			MySingleton.getInstance().setMess(mess);
+			MySingleton.getInstance().setMess(e.getMessage());
 		}
 	}
 
@@ -330,7 +328,7 @@ public class Kalendarz extends FragmentActivity implements OnClickListener {
 
 				try {
 
-					Date date = sdf.parse(daty_publikacji[n]);
+					sdf.parse(daty_publikacji[n]);
 					c.setTime(new Date(daty_publikacji[n]));
 
 					if (licznik == 0) {
@@ -407,7 +405,6 @@ public class Kalendarz extends FragmentActivity implements OnClickListener {
 
 				} catch (android.net.ParseException e) {
 
-					Integer.parseInt("324");
 					return miesiac;
 				}
 
@@ -547,11 +544,9 @@ public class Kalendarz extends FragmentActivity implements OnClickListener {
 
 		double rslt = 0;
 			try {
-				Date date1 = new GregorianCalendar().getTime();
-				date1 = new Date(start);
+				Date date1 = new Date(start);
 
-				Date date2 = new GregorianCalendar().getTime();
-				date2 = new Date(End);
+				Date date2 = new Date(End);
 
 				Calendar startCalendar = new GregorianCalendar();
 				startCalendar.setTime(date1);
@@ -564,7 +559,7 @@ public class Kalendarz extends FragmentActivity implements OnClickListener {
 						+ endCalendar.get(Calendar.MONTH)
 						- startCalendar.get(Calendar.MONTH);
 
-				rslt = (double) diffMonth + 1;
+				rslt = diffMonth + 1;
 
 			} catch (Exception ex) {
 				ex.printStackTrace();

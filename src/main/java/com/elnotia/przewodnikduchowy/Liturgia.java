@@ -293,7 +293,6 @@ public class Liturgia extends FragmentActivity implements View.OnClickListener, 
 			}
 		catch(Exception ex)
 		{
-			final String err= ex.getMessage();
 		}
 	}
 	@Override
@@ -430,7 +429,7 @@ public class Liturgia extends FragmentActivity implements View.OnClickListener, 
 					item.Name = map.get(kluczPola);
 					Grupy.GroupItemCollection.add(item);
 	                // A group is marked visible (1) only when its text is non-null and non-empty.
-	                Grupy.visibility = zawartoscPola != null && !zawartoscPola.equals("") ? (byte) 1 : 0;
+	                Grupy.visibility = zawartoscPola != null && !zawartoscPola.equals("") ? 1 : 0;
 					Lista.add(Grupy);
 				}
 				
@@ -481,8 +480,7 @@ public class Liturgia extends FragmentActivity implements View.OnClickListener, 
 	catch(Exception ex)
 	{
 		// The error message is stored in the singleton rather than shown.
-		final String s1=ex.getMessage();
-		MySingleton.getInstance().setMess(s1);
+		MySingleton.getInstance().setMess(ex.getMessage());
 	}
 	}
 
@@ -686,7 +684,6 @@ public class Liturgia extends FragmentActivity implements View.OnClickListener, 
 		}
 		catch(Exception ex)
 		{
-			String mess = ex.getMessage();
 		}
 	}
 	/*

@@ -259,7 +259,7 @@ FragmentUtworzNotatke.OnHeadlineSelectedListener, AsyncAudioId.AsyncResponseUser
                 DialogFragment newFragment = new Options();
                 newFragment.show(MainActivity.this.getSupportFragmentManager(), "NoticeDialogFragment");
         	}
-        	catch(Exception ee) { String msg = ee.getLocalizedMessage();}
+        	catch(Exception ee) {}
         }
 	};
 
@@ -471,7 +471,6 @@ FragmentUtworzNotatke.OnHeadlineSelectedListener, AsyncAudioId.AsyncResponseUser
 	
 	@Override
 	public void onArticleSelected(int position) {
-		String s = String.valueOf(position);
 		FragmentManager fm = this.getSupportFragmentManager();
         if(fm != null && fm.getBackStackEntryCount() > 0) {
             if(fm.getBackStackEntryCount()>0){

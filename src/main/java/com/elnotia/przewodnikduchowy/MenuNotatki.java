@@ -59,7 +59,7 @@ public class MenuNotatki extends RelativeLayout {
     }
     
     /**
-     * This sends only the displayed text under "TEXTU". The note id is read but never passed on.
+     * This sends only the displayed text under "TEXTU", without the note id.
      */
     private View.OnClickListener sendNoteListener = new View.OnClickListener() {
         public void onClick(View v) {
@@ -69,7 +69,6 @@ public class MenuNotatki extends RelativeLayout {
 	   // has no tv_widok, the click does nothing.
 	   if (tv!=null){
 	   String instructions = tv.getText().toString();
-	   String id_notatki = ((WidokTextu) activity).getNotatkaId();
 	   Intent i = new Intent(mContext, WyslijNotatke.class);
 	   i.putExtra("TEXTU", instructions);
 	   activity.startActivity(i);
@@ -93,7 +92,6 @@ public class MenuNotatki extends RelativeLayout {
 	       .setPositiveButton(R.string.tak, new DialogInterface.OnClickListener() {
 	  public void onClick(DialogInterface dialog, int which) {
 		//usun
-		String instructions = tv.getText().toString();
 		// The id comes from the hosting WidokTextu activity, so which note is deleted depends on
 		// that activity's state when the user confirms.
 		String id_notatki = ((WidokTextu) activity).getNotatkaId();

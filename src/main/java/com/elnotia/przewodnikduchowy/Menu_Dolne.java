@@ -165,7 +165,6 @@ public class Menu_Dolne extends RelativeLayout {
 	   DialogFragment newFragment = new Options();
 	  newFragment.show(activity.getSupportFragmentManager(), "NoticeDialogFragment");
 	  } catch(Exception e){
-	     e.getLocalizedMessage();
 	  }
 	  
         }

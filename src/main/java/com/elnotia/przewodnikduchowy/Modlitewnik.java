@@ -115,7 +115,7 @@ public class Modlitewnik extends FragmentActivity {
 	    // Rows with a blank title are skipped, and their ids are skipped with them. This keeps
 	    // tytul[i] and ids[i] aligned with list positions. A row without a "tytul" key throws
 	    // NullPointerException.
-	    if (!((String) map.get("tytul")).trim().equals("")){
+	    if (!map.get("tytul").trim().equals("")){
 	      v1.add(map.get("tytul"));
 	      v2.add(map.get("id"));
 	    }

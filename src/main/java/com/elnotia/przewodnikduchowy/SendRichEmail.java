@@ -151,7 +151,6 @@ public class SendRichEmail extends FragmentActivity implements View.OnClickListe
         	SystemClock.sleep(1000);
 
         	//zeby schowac klawiature
-       		Context context = getApplicationContext();
         	InputMethodManager imm = (InputMethodManager)getSystemService(
         	        Context.INPUT_METHOD_SERVICE);
         	// The keyboard is hidden before finish so it does not linger over the previous screen.

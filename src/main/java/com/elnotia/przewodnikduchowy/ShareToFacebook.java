@@ -158,9 +158,6 @@ public class ShareToFacebook extends Activity
            
            catch(Exception ex)
            {
-        	   @SuppressWarnings("unused")
-        	   String xx = ex.getMessage();
-        	   int a = 0; 
            }
    }
     
