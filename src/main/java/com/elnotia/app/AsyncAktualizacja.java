@@ -416,9 +416,9 @@ public class AsyncAktualizacja extends AsyncTask<String, Integer, String> {
             int responseCode = urlConnection.getResponseCode();
             System.out.println("Response Code : " + responseCode);
 
-            InputStream isg = urlConnection.getInputStream();
-            String usergk = inputStreamToString(isg).toString().trim();
-            JSONArray jaMod = new JSONArray(usergk);
+            InputStream inputStream = urlConnection.getInputStream();
+            String response = inputStreamToString(inputStream).toString().trim();
+            JSONArray jaMod = new JSONArray(response);
             JSONObject mapaB = new JSONObject();
             for (int i = 0; i < jaMod.length(); i++) {
                 JSONObject jso = jaMod.getJSONObject(i);

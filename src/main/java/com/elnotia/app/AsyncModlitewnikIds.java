@@ -76,9 +76,9 @@ public class AsyncModlitewnikIds extends AsyncTask<String, Integer, String> {
                 wynik = wynik.substring(1);
             }
 
-            String reverseOrder = wynik.substring(wynik.length()-1);
+            String lastChar = wynik.substring(wynik.length()-1);
 
-            if ( !reverseOrder.equals("}"))
+            if ( !lastChar.equals("}"))
             {
                 wynik = wynik.substring(0, wynik.lastIndexOf("}") + 1);
             }

@@ -52,7 +52,7 @@ public class AsyncModlitewnikNagrania extends AsyncTask<String, Integer, String>
 
         try
         {
-            String timestamp;
+            String appKey;
             // app id issued by the API provider
             int idAplikacji = 0;
             int id = 753;
@@ -76,7 +76,7 @@ public class AsyncModlitewnikNagrania extends AsyncTask<String, Integer, String>
 
             String sUserId = URLEncoder.encode(String.valueOf(userId), "UTF-8");
             String sIdAplikacji = URLEncoder.encode(String.valueOf(idAplikacji), "UTF-8");
-            timestamp = URLEncoder.encode(String.valueOf(bDzis), "UTF-8");
+            appKey = URLEncoder.encode(String.valueOf(bDzis), "UTF-8");
 
             URL url = new URL("https://www.biblijni.pl/biblijni_api/modlitwy.php");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -85,7 +85,7 @@ public class AsyncModlitewnikNagrania extends AsyncTask<String, Integer, String>
             conn.setRequestProperty("Accept-Charset", "UTF-8");
             conn.setDoOutput(true);
             OutputStreamWriter osw = new OutputStreamWriter(conn.getOutputStream());
-            osw.write("appid=" + sIdAplikacji + "&userid=" + sUserId + "&appkey=" + timestamp);
+            osw.write("appid=" + sIdAplikacji + "&userid=" + sUserId + "&appkey=" + appKey);
             osw.flush();
 
             String wynik = inputStreamToString(conn.getInputStream()).toString().trim();

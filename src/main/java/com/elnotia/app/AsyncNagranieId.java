@@ -54,7 +54,7 @@ public class AsyncNagranieId extends AsyncTask<String, Integer, String> {
         
         try 
         {
-            String timestamp;
+            String appKey;
             // app id issued by the API provider
             int idAplikacji = 0;
             int id = 753;
@@ -78,7 +78,7 @@ public class AsyncNagranieId extends AsyncTask<String, Integer, String> {
 
             String sUserId = URLEncoder.encode(String.valueOf(userId), "UTF-8");
             String sIdAplikacji = URLEncoder.encode(String.valueOf(idAplikacji), "UTF-8");
-            timestamp = URLEncoder.encode(String.valueOf(bDzis), "UTF-8");
+            appKey = URLEncoder.encode(String.valueOf(bDzis), "UTF-8");
             String czytanyDzien = URLEncoder.encode(data, "UTF-8");
 
             URL url = new URL("https://www.biblijni.pl/biblijni_api/czytania.php");
@@ -88,7 +88,7 @@ public class AsyncNagranieId extends AsyncTask<String, Integer, String> {
             conn.setRequestProperty("Accept-Charset", "UTF-8");
             conn.setDoOutput(true);
             OutputStreamWriter osw = new OutputStreamWriter(conn.getOutputStream());
-            osw.write("appid=" + sIdAplikacji + "&userid=" + sUserId + "&appkey=" + timestamp + "&date=" + czytanyDzien);
+            osw.write("appid=" + sIdAplikacji + "&userid=" + sUserId + "&appkey=" + appKey + "&date=" + czytanyDzien);
             osw.flush();
 
             String wynik = inputStreamToString(conn.getInputStream()).toString().trim();

@@ -47,7 +47,7 @@ import java.util.List;
 public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     public interface PlayMP3Request {
-        void requestMP3Data(String dataPublikacji, String typPozycji, Boolean pauza);
+        void requestMP3Data(String dataPublikacji, String typPozycji, Boolean odtworz);
         void pokazBiblijnych();
     }
 

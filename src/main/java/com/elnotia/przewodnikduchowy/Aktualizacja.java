@@ -75,9 +75,9 @@ public class Aktualizacja extends FragmentActivity implements View.OnClickListen
 	private void startAktualizacjaAutomatyczna() {
 		if (!MySingleton.getInstance().getAktualizacjaTrwa()) {
 			TextView tvInfo = (TextView) findViewById(R.id.tv_aktualizacja);
-			AsyncAktualizacja otwarciePostu = new AsyncAktualizacja(pb, this, tvInfo);
+			AsyncAktualizacja aktualizacja = new AsyncAktualizacja(pb, this, tvInfo);
 			MySingleton.getInstance().setAktualizacjaTrwa(true);
-			otwarciePostu.execute("");
+			aktualizacja.execute("");
 			info.setText("Trwa pobieranie aktualizacji");
 		}
 	}

@@ -9,14 +9,14 @@ public class BreviaryLinkData {
 	String[] links;
 	boolean[] clickables;
 	
-	public BreviaryLinkData(JSONObject challenge) throws JSONException {
-		int length = challenge.getJSONArray("results").length();
+	public BreviaryLinkData(JSONObject json) throws JSONException {
+		int length = json.getJSONArray("results").length();
 		names = new String[length];
 		links = new String[length];
 		clickables = new boolean[length];
 		JSONObject element = null;
 		for (int i=0; i<length; i++) {
-			element = challenge.getJSONArray("results").getJSONObject(i);
+			element = json.getJSONArray("results").getJSONObject(i);
 			names[i] = element.getString("nazwa");
 			links[i] = element.getString("link");
 			clickables[i] = element.getString("clickable").equals("1");

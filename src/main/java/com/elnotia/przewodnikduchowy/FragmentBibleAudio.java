@@ -98,9 +98,9 @@ public class FragmentBibleAudio extends Fragment {
 	        if(objs!=null){
 		        JSONArray array= objs.getJSONArray("results");
 	
-		        JSONObject bible2130object=array.getJSONObject(0);
+		        JSONObject pierwszyWynik=array.getJSONObject(0);
 	
-		        bibleAudioUrl = bible2130object.getString("link");
+		        bibleAudioUrl = pierwszyWynik.getString("link");
 	
 	        }
 		} catch (Exception e) {

@@ -66,12 +66,12 @@ public class FragmentBreviary extends Fragment {
 
 	        @Override
 	        public void run() {
-	        	String[] someData=breviaryLinkData.getNames();
-	        	String [] ikone=new String[someData.length];
-	        	String [] tytuly=new String[someData.length];
-	        	lAdapter=new NotatkiListAdapter(getActivity(),someData, ikone, tytuly, breviaryLinkData.getClickables());
+	        	String[] data=breviaryLinkData.getNames();
+	        	String [] sub=new String[data.length];
+	        	String [] ids=new String[data.length];
+	        	lAdapter=new NotatkiListAdapter(getActivity(),data, sub, ids, breviaryLinkData.getClickables());
 	    		listView.setAdapter(lAdapter);
-	    		AdapterView.OnItemClickListener oilistener=new AdapterView.OnItemClickListener()
+	    		AdapterView.OnItemClickListener itemListener=new AdapterView.OnItemClickListener()
 	    		{
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View v,int position, long arg3) 
@@ -81,7 +81,7 @@ public class FragmentBreviary extends Fragment {
 							    startActivity(browserintent);
 					}
 	    		};
-	    		listView.setOnItemClickListener(oilistener);
+	    		listView.setOnItemClickListener(itemListener);
 
 
 	        }

@@ -121,7 +121,7 @@ public class FragmentKalendarz extends Fragment implements View.OnClickListener 
                 miesiace_pelne = new String[(int) diff];
                 String today_miesiac = ssdf.format(today);
                 int pos = 0;
-                String t = "";
+                String poprzednia_etykieta = "";
 
                 // One pass per month in the span; a month with no publication dates leaves its
                 // slots null and shifts later months to earlier indexes.
@@ -132,14 +132,14 @@ public class FragmentKalendarz extends Fragment implements View.OnClickListener 
                     // Matches today's yyyy/MM against the month stored without a leading zero, for
                     // both one- and two-digit months; a repeated month has no page of its own.
                     if ((today_miesiac.equals(roki[i] + "/" + miesiace[i])
-                            || today_miesiac.equals(roki[i] + "/0" + miesiace[i])) && !t.equals(miesiace_pelne[i] + " " + roki[i])) {
+                            || today_miesiac.equals(roki[i] + "/0" + miesiace[i])) && !poprzednia_etykieta.equals(miesiace_pelne[i] + " " + roki[i])) {
                         pos = i;
                     }
-                    String isRepeated = miesiace_pelne[i]+" "+roki[i];
+                    String etykieta = miesiace_pelne[i]+" "+roki[i];
                     // Skips adding a page when the label equals the previous one, so flipper child
                     // indexes stay aligned with the roki and miesiace arrays only while no label
                     // repeats.
-                    if (!isRepeated.equals(t)) {
+                    if (!etykieta.equals(poprzednia_etykieta)) {
 
                         v = inflater_p.inflate(R.layout.kalendarz_item, null);
                         TextView tv_miesiac = (TextView) v.findViewById(R.id.tv_miesiac);
@@ -184,7 +184,7 @@ public class FragmentKalendarz extends Fragment implements View.OnClickListener 
                         viewFlipp.addView(v);
 
                     }
-                    t = miesiace_pelne[i] + " " + roki[i];
+                    poprzednia_etykieta = miesiace_pelne[i] + " " + roki[i];
                 }
 
                 viewFlipp.setDisplayedChild(pos);

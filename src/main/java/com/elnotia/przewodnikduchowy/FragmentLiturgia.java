@@ -56,7 +56,7 @@ public  class FragmentLiturgia extends Fragment implements View.OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view =  inflater.inflate(R.layout.liturgia_fragment, container,
 		        false);
-		Typeface fatfrat =Typeface.createFromAsset(getActivity().getAssets(), MySingleton.getInstance().getFontType());
+		Typeface font =Typeface.createFromAsset(getActivity().getAssets(), MySingleton.getInstance().getFontType());
 		
 		
 		 viewFlipp = (ViewFlipper)view.findViewById(R.id.viewFlipper1);
@@ -69,7 +69,7 @@ public  class FragmentLiturgia extends Fragment implements View.OnClickListener,
 		 next.setOnClickListener(this);  	
 		 kal.setOnClickListener(this);  	
 		 dzis.setOnClickListener(this);  	
-		 dzis.setTypeface(fatfrat);
+		 dzis.setTypeface(font);
 			SimpleDateFormat fm1 = new SimpleDateFormat("MM");
 			SimpleDateFormat fd1 = new SimpleDateFormat("dd");
 			Date dDzisiaj = new Date(System.currentTimeMillis());
@@ -92,24 +92,24 @@ public  class FragmentLiturgia extends Fragment implements View.OnClickListener,
 		dzis.setText(sd1+" "+sm1);
 		
 		txt = (TextView) view.findViewById(R.id.liturgia_tv);
-		txt.setTypeface(fatfrat);
+		txt.setTypeface(font);
 		
 		
 		
 		TextView tv; 
 		tv = (TextView)view.findViewById(R.id.tv_homeinfo);
 		if(tv!=null)
-		tv.setTypeface(fatfrat);   
+		tv.setTypeface(font);   
 		tv = (TextView)view.findViewById(R.id.tv_kalendarzinfo);
 		if(tv!=null)
-		tv.setTypeface(fatfrat);   
+		tv.setTypeface(font);   
 		tv = (TextView)view.findViewById(R.id.tv_dateinfo);
 		if(tv!=null)
-		tv.setTypeface(fatfrat);   
+		tv.setTypeface(font);   
 
 		
 		data_koscielna = (TextView) view.findViewById(R.id.liturgia_sub_tv);
-		data_koscielna.setTypeface(fatfrat);
+		data_koscielna.setTypeface(font);
 
 		data_koscielna.setOnClickListener(this);
 		
@@ -550,13 +550,13 @@ public  class FragmentLiturgia extends Fragment implements View.OnClickListener,
 	
 	
 	@Override
-	public void requestMP3Data(String audio_id, String tv_log, Boolean value) {
-		if(value) //odtworz
+	public void requestMP3Data(String dataPublikacji, String typPozycji, Boolean odtworz) {
+		if(odtworz)
 		{
 			try{
 				
-				// Only the play request is passed on. audio_id and tv_log are not used, and track
-				// number 99 is always requested.
+				// Only the play request is passed on. dataPublikacji and typPozycji are not used,
+				// and track number 99 is always requested.
 				mediaCon.setTrackNumber(99);			
 				
 			} catch (IllegalArgumentException e) {

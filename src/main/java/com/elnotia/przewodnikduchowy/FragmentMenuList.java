@@ -48,7 +48,7 @@ public class FragmentMenuList extends Fragment {
 		view = inflater.inflate(R.layout.fragment_menulista,container,false);
 		// Called on every view creation, before any menu item can open the prayer book screens.
 		ModlitewnikLista.initPrivatePrays();
-		((ImageButton) view.findViewById(R.id.pin_view)).setOnClickListener(backViewListener);
+		((ImageButton) view.findViewById(R.id.pin_view)).setOnClickListener(pinViewListener);
 		((ImageButton) view.findViewById(R.id.home_view)).setOnClickListener(homeViewListener);
 		((ImageButton) view.findViewById(R.id.info_view)).setOnClickListener(infoViewListener);
 		((ImageButton) view.findViewById(R.id.ulubione_view)).setOnClickListener(ulubioneViewListener);
@@ -155,14 +155,14 @@ public class FragmentMenuList extends Fragment {
 	/*
 	 * Listener otwierający okno logowania
 	 */
-	private View.OnClickListener backViewListener = new View.OnClickListener() {
+	private View.OnClickListener pinViewListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			FragmentActivity a=FragmentMenuList.this.getActivity();
 			DialogFragment newFragment = new Logowanie();
 			newFragment.show(a.getSupportFragmentManager(), "LogowanieDialogFragment");
 		} // END onClick()
-	}; // END backViewListener	
+	}; // END pinViewListener	
 	
 	
 

@@ -103,7 +103,7 @@ public class FragmentModlitewnik extends Fragment {
 			// null.
 			String[] subtitles = new String[count];
 			
-			Vector<String> tytullList = new Vector<String>();
+			Vector<String> tytulList = new Vector<String>();
 			Vector<String> idsList = new Vector<String>();
 			for(int i=0; i<count;i++)
 			{
@@ -113,14 +113,14 @@ public class FragmentModlitewnik extends Fragment {
 				// with no "tytul" key would throw here.
 				if(!rekord.get("tytul").trim().equals(""))
 				{
-					tytullList.add(rekord.get("tytul"));
+					tytulList.add(rekord.get("tytul"));
 					idsList.add(rekord.get("id"));
 				}
 			}
 			
-			tytul = new String[tytullList.size()];
+			tytul = new String[tytulList.size()];
 			ids = new String[idsList.size()];
-			tytullList.toArray(tytul);
+			tytulList.toArray(tytul);
 			idsList.toArray(ids);
 		
 			lAdapter = new NotatkiListAdapter(FragmentModlitewnik.this.getActivity(), tytul, subtitles, ids);

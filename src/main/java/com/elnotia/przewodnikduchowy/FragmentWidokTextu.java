@@ -43,7 +43,7 @@ public class FragmentWidokTextu extends Fragment implements View.OnClickListener
 	 * Holds the favourite flag from text[2]: 1 means already a favourite, and -1 means nothing has
 	 * loaded yet.
 	 */
-	private int ulubiony_handler = -1;
+	private int ulubiony_stan = -1;
 	private ImageButton play, ulubione;
 	private Boolean usunac_ulubiony = false;
 	private String fullScreen = "", typpozycji = "";
@@ -168,10 +168,10 @@ public class FragmentWidokTextu extends Fragment implements View.OnClickListener
 			// jesli jest w ulubionych ustaw zoltona gwiazdke
 			ulubione = (ImageButton) view.findViewById(R.id.iV_ulubione_dodaj);
 			// Throws NumberFormatException when the flag is not numeric.
-			ulubiony_handler = Integer.parseInt(text[2]);
+			ulubiony_stan = Integer.parseInt(text[2]);
 
 			// In favourites mode the remove icon wins over the set-star icon.
-			if (ulubiony_handler == 1 && !usunac_ulubiony)
+			if (ulubiony_stan == 1 && !usunac_ulubiony)
 				ulubione.setImageResource(R.drawable.ulubione_ustawione);
 
 			if (usunac_ulubiony) {
@@ -299,7 +299,7 @@ public class FragmentWidokTextu extends Fragment implements View.OnClickListener
 				tv_widok.setText(Html.fromHtml(text[1]));
 			
 			// Repeats the parse at line 317 and reads the same value.
-			ulubiony_handler = Integer.parseInt(text[2]);
+			ulubiony_stan = Integer.parseInt(text[2]);
 		}
 
 		// ustaw guziczek czcionki
@@ -463,7 +463,7 @@ public class FragmentWidokTextu extends Fragment implements View.OnClickListener
 				}
 			} else // czyli dodajemy do ulubionych
 			{
-				if (ulubiony_handler == 1) {
+				if (ulubiony_stan == 1) {
 					Toast.makeText(getActivity(),
 							"Obiekt jest już dodany do ulubionych",
 							Toast.LENGTH_SHORT).show();

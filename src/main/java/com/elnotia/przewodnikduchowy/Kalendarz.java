@@ -190,11 +190,11 @@ public class Kalendarz extends FragmentActivity implements OnClickListener {
 				miesiace = new String[difference];
 				miesiace_pelne = new String[difference];
 	
-				String showDateDY = miesiaceDF.format(currentDate);
+				String today_miesiac = miesiaceDF.format(currentDate);
 	
 				int nowaPozycja = 0;
 				
-				String mSee = "";
+				String poprzednia_etykieta = "";
 	
 				// Each pass builds the next month from the shared fields, so the loop depends on
 				// przygotujDaty filling index i in order.
@@ -202,17 +202,17 @@ public class Kalendarz extends FragmentActivity implements OnClickListener {
 	
 					przygotujDaty();
 				
-					String sampleDate =  miesiace_pelne[i] + " " + roki[i];
+					String etykieta =  miesiace_pelne[i] + " " + roki[i];
 					// miesiace has no leading zero, so both forms are tried against the yyyy/MM of
 					// today; a repeated month has no page of its own.
-					if ((showDateDY.equals( roki[i] + "/" + miesiace[i])
-							|| showDateDY.equals( roki[i] + "/" + "0"
-									+ miesiace[i])) && !sampleDate.equals(mSee)) {
+					if ((today_miesiac.equals( roki[i] + "/" + miesiace[i])
+							|| today_miesiac.equals( roki[i] + "/" + "0"
+									+ miesiace[i])) && !etykieta.equals(poprzednia_etykieta)) {
 						nowaPozycja = i;
 					}
 					// A page is added only when the month label differs from the previous one, so
 					// a repeated month is not added twice.
-					if(!sampleDate.equals(mSee)){
+					if(!etykieta.equals(poprzednia_etykieta)){
 					
 					v = inflater.inflate(R.layout.kalendarz_item, null);
 	
@@ -276,7 +276,7 @@ public class Kalendarz extends FragmentActivity implements OnClickListener {
 					viewFlipp.addView(v);
 					}
 					
-					mSee = sampleDate;
+					poprzednia_etykieta = etykieta;
 				}
 
 				// Starts on the current month if it is in range, otherwise on the first page.

@@ -296,10 +296,10 @@ public class Liturgia extends FragmentActivity implements View.OnClickListener, 
 		}
 	}
 	@Override
-	public void requestMP3Data(String name, String url, Boolean toPlay)
+	public void requestMP3Data(String dataPublikacji, String typPozycji, Boolean odtworz)
 	{		
-			// A null toPlay throws NullPointerException when it is unboxed here.
-			if(toPlay == true)
+			// A null odtworz throws NullPointerException when it is unboxed here.
+			if(odtworz == true)
 			try
 			{
 				// Track number 99 is the value this screen passes to select a track for play.
@@ -521,60 +521,60 @@ public class Liturgia extends FragmentActivity implements View.OnClickListener, 
 
 		// Builds the "today" button label as the day and a three-letter Polish month, for example
 		// "07 MAR".
-		SimpleDateFormat CurrentTime = new SimpleDateFormat("MM");
+		SimpleDateFormat miesiacSF = new SimpleDateFormat("MM");
 		SimpleDateFormat dzienSF= new SimpleDateFormat("dd");
 		Date calPom = new Date(System.currentTimeMillis());
-		String dzis_dzien = CurrentTime.format(calPom);
-		switch(dzis_dzien)
+		String dzis_miesiac = miesiacSF.format(calPom);
+		switch(dzis_miesiac)
     	{
     		case "01":
-                dzis_dzien = "STY";
+                dzis_miesiac = "STY";
                 break;
 			case "02":
-    			dzis_dzien = "LUT";
+    			dzis_miesiac = "LUT";
     			break;
     			case "03":
-    			dzis_dzien = "MAR";
+    			dzis_miesiac = "MAR";
     			break;
 
     		case "04":
-    			dzis_dzien = "KWI";
+    			dzis_miesiac = "KWI";
     			break;
     		case "05":
-    			dzis_dzien = "MAJ";
+    			dzis_miesiac = "MAJ";
     			break;
 
     		case "06":
-    			dzis_dzien = "CZE";
+    			dzis_miesiac = "CZE";
     			break;
 
     		case "07":
-    			dzis_dzien = "LIP";
+    			dzis_miesiac = "LIP";
     			break;
 
     		case "08":
-    			dzis_dzien = "SIE";
+    			dzis_miesiac = "SIE";
     			break;
 
     		case "09":
-    			dzis_dzien = "WRZ";
+    			dzis_miesiac = "WRZ";
     			break;
 
     		case "10":
-    			dzis_dzien = "PAŹ";
+    			dzis_miesiac = "PAŹ";
     			break;
 
     		case "11":
-    			dzis_dzien = "LIS";
+    			dzis_miesiac = "LIS";
     			break;
 
     		case "12":
-    			dzis_dzien = "GRU";
+    			dzis_miesiac = "GRU";
         break;
 
     	}
-        String pom = dzienSF.format(calPom);
-    	dzis.setText(pom + " " + dzis_dzien);
+        String dzis_dzien = dzienSF.format(calPom);
+    	dzis.setText(dzis_dzien + " " + dzis_miesiac);
     	dzis.setTypeface(tf);
         data_koscielna.setTypeface(tf);
     }

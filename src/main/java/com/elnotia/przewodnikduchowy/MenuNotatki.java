@@ -68,9 +68,9 @@ public class MenuNotatki extends RelativeLayout {
 	   // The target view is looked up in the hosting activity, not in this menu. If the activity
 	   // has no tv_widok, the click does nothing.
 	   if (tv!=null){
-	   String instructions = tv.getText().toString();
+	   String noteText = tv.getText().toString();
 	   Intent i = new Intent(mContext, WyslijNotatke.class);
-	   i.putExtra("TEXTU", instructions);
+	   i.putExtra("TEXTU", noteText);
 	   activity.startActivity(i);
 	   activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 	   
@@ -113,10 +113,10 @@ public class MenuNotatki extends RelativeLayout {
         	FragmentActivity activity = (FragmentActivity) mContext;
         	TextView tv = (TextView) activity.findViewById(R.id.tv_widok);
         	if (tv!=null){
-        		String instructions = tv.getText().toString();
+        		String noteText = tv.getText().toString();
         		String id_notatki = ((WidokTextu) activity).getNotatkaId();
         		Intent i = new Intent(mContext, UtworzNotatke.class);
-        		i.putExtra("TEXT_DLA_NOTATKI", instructions);
+        		i.putExtra("TEXT_DLA_NOTATKI", noteText);
         		i.putExtra("ID_NOTATKI", id_notatki);
         		// The note is opened for editing with request code 0, so the hosting activity
         		// receives the outcome in its onActivityResult.

@@ -69,7 +69,7 @@ public class Menu_Dolne extends RelativeLayout {
         infoView.setOnClickListener(infoViewListener);
         ImageButton ulubioneView = (ImageButton) findViewById(R.id.ulubione_view);
         ulubioneView.setOnClickListener(ulubioneViewListener);
-        ((ImageButton) findViewById(R.id.pin_view)).setOnClickListener(backViewListener);
+        ((ImageButton) findViewById(R.id.pin_view)).setOnClickListener(pinViewListener);
         ((ImageButton) findViewById(R.id.ustawienia_view)).setOnClickListener(ustawieniaViewListener);
 	
 	
@@ -85,8 +85,8 @@ public class Menu_Dolne extends RelativeLayout {
 	     tv_play.setText("Stop");
 	     // A Handler created here posts to this thread's looper, the UI thread. After a 10 ms
 	     // delay the track is set to 99, so the icon and label change before playback begins.
-	     Handler repeat = new Handler();
-	    repeat.postDelayed(new Runnable(){
+	     Handler handler = new Handler();
+	    handler.postDelayed(new Runnable(){
 	   public void run(){
 	   mediaCon.setTrackNumber(99);
 	    }}, 10);
@@ -106,7 +106,7 @@ public class Menu_Dolne extends RelativeLayout {
     /**
      * Attached to the pin button: opens the login dialog.
      */
-    private View.OnClickListener backViewListener = new View.OnClickListener() {
+    private View.OnClickListener pinViewListener = new View.OnClickListener() {
         public void onClick(View v) {
 	   FragmentActivity activity = (FragmentActivity) mContext;
 	   DialogFragment newFragment = new Logowanie();

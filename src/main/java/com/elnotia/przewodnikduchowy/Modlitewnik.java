@@ -107,8 +107,8 @@ public class Modlitewnik extends FragmentActivity {
 	 // poka rozmiar tablicy stringow
 	 int sz = tresc.size();
 	 //inicjalizacja wektorow pustych
-	 Vector<Object> v1 = new Vector<Object>();
-	 Vector<Object> v2 = new Vector<Object>();
+	 Vector<Object> tytulList = new Vector<Object>();
+	 Vector<Object> idsList = new Vector<Object>();
 	 
 	 for (i=0; i < sz; i++){
 	    HashMap<String, String> map = tresc.get(i);
@@ -116,16 +116,16 @@ public class Modlitewnik extends FragmentActivity {
 	    // tytul[i] and ids[i] aligned with list positions. A row without a "tytul" key throws
 	    // NullPointerException.
 	    if (!map.get("tytul").trim().equals("")){
-	      v1.add(map.get("tytul"));
-	      v2.add(map.get("id"));
+	      tytulList.add(map.get("tytul"));
+	      idsList.add(map.get("id"));
 	    }
 	 }
-	 tytul = new String[v1.size()];
-	 ids = new String[v1.size()];
-	 v1.toArray(tytul);
-	 v2.toArray(ids);
+	 tytul = new String[tytulList.size()];
+	 ids = new String[tytulList.size()];
+	 tytulList.toArray(tytul);
+	 idsList.toArray(ids);
 	  // The author array is all nulls and has the same length as the titles.
-	  String[] autor = new String[v1.size()];
+	  String[] autor = new String[tytulList.size()];
 	 lAdapter = new NotatkiListAdapter(Modlitewnik.this, tytul, autor, ids);
 	 lv.setAdapter(lAdapter);
 	 

@@ -77,11 +77,11 @@ public class Ulubione extends FragmentActivity
   		        // Walking the sorted keys backwards fills the arrays in descending nr order.
   		        for (i = (al.size() - 1); i >= 0; i--) 
   		        {
-  		            HashMap<String,String> neuerMap = listItems.get(sorted.get(al.get(i)));
+  		            HashMap<String,String> wpis = listItems.get(sorted.get(al.get(i)));
   		            
-  		            this.tytul[j] = neuerMap.get("tytul");
-  		            this.ids[j] = neuerMap.get("id");
-  		            this.typ[j] = neuerMap.get("typ");
+  		            this.tytul[j] = wpis.get("tytul");
+  		            this.ids[j] = wpis.get("id");
+  		            this.typ[j] = wpis.get("typ");
   		            j++;
   		        }
   		        

@@ -49,7 +49,7 @@ public class WidokTextu extends FragmentActivity implements View.OnClickListener
 	 * Holds text[2] parsed as an int. A value of 1 means the item is already a favourite, and -1
 	 * means the text was not loaded.
 	 */
-	private int ulubiony_handler = -1;
+	private int ulubiony_stan = -1;
 	private Boolean usunac_ulubiony=false;
 	private ScrollView scroll_view;
 	private UiLifecycleHelper uiHelper;
@@ -82,8 +82,8 @@ public class WidokTextu extends FragmentActivity implements View.OnClickListener
 			data_dodania = bundle.getString("DATA_TEXTU");
 			grupa = bundle.getString("GRUPA");
 			id = bundle.getString("ID_TEXTU");
-			String temp =  bundle.getString("ULUBIONE");
-			if (temp != null && temp.equals("Ulubione")) usunac_ulubiony = true;
+			String ulubiona =  bundle.getString("ULUBIONE");
+			if (ulubiona != null && ulubiona.equals("Ulubione")) usunac_ulubiony = true;
 			fullScreen = bundle.getString("TEXT_FULLSCREEN");
 			typpozycji = bundle.getString("TYP_POZYCJI");
 		} 
@@ -163,8 +163,8 @@ public class WidokTextu extends FragmentActivity implements View.OnClickListener
 			ulubione = (ImageButton) findViewById(R.id.iV_ulubione_dodaj);
 			
 			// text[2] must parse as an int, or the screen fails to open.
-			ulubiony_handler = Integer.parseInt(text[2]);
-			if (ulubiony_handler==1 && !usunac_ulubiony) {
+			ulubiony_stan = Integer.parseInt(text[2]);
+			if (ulubiony_stan==1 && !usunac_ulubiony) {
 				ulubione.setImageResource(R.drawable.ulubione_ustawione);
 			}
 			if (usunac_ulubiony) {
@@ -189,7 +189,7 @@ public class WidokTextu extends FragmentActivity implements View.OnClickListener
 				tv_widok.setVisibility(View.GONE);			
 				webView.setVisibility(View.VISIBLE);
 				webView.getSettings().setDefaultFontSize(18);
-				String text2 = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html>   <head>      <meta http-equiv=\"content-type\" content=\"text/html;\" charset=\"UTF-8\">         <style>"
+				String content = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html>   <head>      <meta http-equiv=\"content-type\" content=\"text/html;\" charset=\"UTF-8\">         <style>"
 						+ "            /** Specify a font named \"MyFont\", "
 						+ "         and specify the URL where it can be found: */          @font-face {"
 						+ "            font-family: \"MyFont\";"
@@ -199,7 +199,7 @@ public class WidokTextu extends FragmentActivity implements View.OnClickListener
 						+ "  html h1, html h2, html h3 { font-family:\"MyFont\" !important; font-size:"+ czcionka_size +"px;}"
 						+ " </style></head><body>" + "   <span>" + text[1]+ " </span></body></html>";
 				webView.setBackgroundColor(getResources().getColor(R.color.yell_back));
-				webView.loadDataWithBaseURL("file:///android_asset/", text2, "text/html", "utf-8", null);
+				webView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "utf-8", null);
 	            String ustawienie_biblijni = MySingleton.getInstance().getBaza().pobierzUstawieniaModlitwBiblijni();
 	            String ustawienie_tytuly = MySingleton.getInstance().getBaza().pobierzUstawieniaModlitewnikTytuly();
 	            if (MySingleton.getInstance().isConnected() == false) {
@@ -272,7 +272,7 @@ public class WidokTextu extends FragmentActivity implements View.OnClickListener
 			} else {
 				tv_widok.setText(Html.fromHtml(text[1]));
 			}
-			ulubiony_handler = Integer.parseInt(text[2]);
+			ulubiony_stan = Integer.parseInt(text[2]);
 		}
 		
 		ImageButton size = (ImageButton) findViewById(R.id.iV_size);
@@ -338,7 +338,7 @@ public class WidokTextu extends FragmentActivity implements View.OnClickListener
 					return;
 			}
 			
-			if (ulubiony_handler==1) {
+			if (ulubiony_stan==1) {
 				Toast.makeText(getApplicationContext(), "Obiekt jest już dodany do ulubionych", Toast.LENGTH_SHORT).show();		
 				return;
 			}
@@ -453,8 +453,8 @@ public class WidokTextu extends FragmentActivity implements View.OnClickListener
 	}
 
 	private void updateUlubione() {
-		TextView ulubioneHandler = (TextView) findViewById(R.id.tv_ulubioneCount);
-		if (ulubioneHandler != null) ulubioneHandler.setText(String.valueOf(MySingleton.getInstance().getUlubioneCount()));	
+		TextView tv_ulubioneCount = (TextView) findViewById(R.id.tv_ulubioneCount);
+		if (tv_ulubioneCount != null) tv_ulubioneCount.setText(String.valueOf(MySingleton.getInstance().getUlubioneCount()));	
 	}
 	
 	@Override
