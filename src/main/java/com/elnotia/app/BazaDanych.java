@@ -44,12 +44,12 @@ public class BazaDanych
 		return myDbHelper;
 	}
 
-	public ArrayList<HashMap<String, String>> pobierzLiturgie(long nId )
+	public ArrayList<HashMap<String, String>> pobierzLiturgie(long timestamp )
 	{
 	   	ArrayList<HashMap<String, String>> liturgia = null;
 		try 
         {
-			liturgia = myDbHelper.PobierzLiturgie( nId );
+			liturgia = myDbHelper.PobierzLiturgie( timestamp );
         }
 		catch (Exception e) 
         {
@@ -96,29 +96,29 @@ public class BazaDanych
 	   	return myDbHelper.PobierzModlitwyHash(typ);	
 	}
 	
-	public String[] pobierzTextLiturgiiById( String typ, String id ) 
+	public String[] pobierzTextLiturgiiById( String id, String typ ) 
 	{
-		return myDbHelper.PobierzTextLiturgiiById(typ, id);
+		return myDbHelper.PobierzTextLiturgiiById(id, typ);
 	}
 	
-	public String[] pobierzTextLiturgii( String typ, String data) 
+	public String[] pobierzTextLiturgii( String data, String typ) 
 	{
-		return myDbHelper.PobierzTextLiturgia(typ, data);
+		return myDbHelper.PobierzTextLiturgia(data, typ);
 	}
 	
-	public String[] pobierzText( int typ, String id)
+	public String[] pobierzText( int typ, String tytul)
 	{ 
-		return myDbHelper.PobierzText(typ, id); 
+		return myDbHelper.PobierzText(typ, tytul); 
 	}
 
-	public String[] pobierzText( int typ, String id, String id2)
+	public String[] pobierzText( int typ, String tytul, String id)
 	{ 
-		return myDbHelper.PobierzText(typ, id, id2); 
+		return myDbHelper.PobierzText(typ, tytul, id); 
 	}
 	
-	public String[] pobierzText( int typ, String id, String id2, String id3)
+	public String[] pobierzText( int typ, String tytul, String data, String grupa)
 	{ 
-		return myDbHelper.PobierzText(typ, id, id2, id3);
+		return myDbHelper.PobierzText(typ, tytul, data, grupa);
 	}
 	
 	public int zapiszUstawieniaModlitewnikTytuly( String text )
@@ -156,9 +156,9 @@ public class BazaDanych
 		return myDbHelper.zapiszNotatke(text);
 	}
 	
-	public int updateNotatki(String id, String text)
+	public int updateNotatki(String text, String id)
 	{
-		return myDbHelper.UpdateNotatki(id, text);
+		return myDbHelper.UpdateNotatki(text, id);
 	}
 	
 	public int updateModlitwy(String id, String tytul,String text)
@@ -166,14 +166,14 @@ public class BazaDanych
 		return myDbHelper.UpdateModlitwy(id, tytul,text);
 	}
 	
-	public int usunNotatke(String typ)
+	public int usunNotatke(String id)
 	{
-		return myDbHelper.UsunNotatke(typ);
+		return myDbHelper.UsunNotatke(id);
 	}
 	
-	public int usunModlitwe(String typ)
+	public int usunModlitwe(String id)
 	{
-		return myDbHelper.UsunModlitwe(typ);
+		return myDbHelper.UsunModlitwe(id);
 	}
 	
 	public ArrayList<HashMap<String, String>> pobierzNotatki()
@@ -186,14 +186,14 @@ public class BazaDanych
 	   	return myDbHelper.PobierzUlubione();
 	}
 	
-	public int zapiszNotatkeDlaRozwazania( String text1, String text2, String text3 )
+	public int zapiszNotatkeDlaRozwazania( String tresc, String data, String grupa )
 	{
-		return myDbHelper.ZapiszNotatkeDlaRozwazania(text1, text2, text3);
+		return myDbHelper.ZapiszNotatkeDlaRozwazania(tresc, data, grupa);
 	}
 	
-	public int usunNotatkeDlaRozwazania( String text1, String text2 )
+	public int usunNotatkeDlaRozwazania( String data, String grupa )
 	{
-		return myDbHelper.UsunNotatkeDlaRozwazania(text1, text2);
+		return myDbHelper.UsunNotatkeDlaRozwazania(data, grupa);
 	}
 	
 	public String pobierzDataAktualizacji() 
@@ -211,29 +211,29 @@ public class BazaDanych
 		return myDbHelper.UstawDateAktualizacji( dzis );
 	}
 	
-	public String[] pobierzNotatkiLitugrii( String id, String typ ) 
+	public String[] pobierzNotatkiLitugrii( String data, String grupa ) 
 	{
-		return myDbHelper.PobierzNotatkiLitugrii(id, typ);
+		return myDbHelper.PobierzNotatkiLitugrii(data, grupa);
 	}
 	
-	public int zapiszPoradnik( String text1, String text2, String text3 )
+	public int zapiszPoradnik( String data, String tytul, String tresc )
 	{
-		return myDbHelper.ZapiszPoradnik(text1, text2, text3);
+		return myDbHelper.ZapiszPoradnik(data, tytul, tresc);
 	}
 	
-	public int zapiszModlitewnik( String text1, String text2, String text3 )
+	public int zapiszModlitewnik( String tytul, String tresc, String typ )
 	{
-		return myDbHelper.ZapiszModlitewnik(text1, text2, text3);
+		return myDbHelper.ZapiszModlitewnik(tytul, tresc, typ);
 	}
 	
-	public int zapiszLiturgie( String text1, String text2, String text3, String text4 )
+	public int zapiszLiturgie( String tresc, String typ, String data_publikacji, String data_koscielna )
 	{
-		return myDbHelper.ZapiszLiturgie(text1, text2, text3, text4);
+		return myDbHelper.ZapiszLiturgie(tresc, typ, data_publikacji, data_koscielna);
 	}
 	
-	public int zapiszUstawienia( String text1, String text2 )
+	public int zapiszUstawienia( String nazwa, String wartosc )
 	{
-		return myDbHelper.ZapiszUstawienia(text1, text2);
+		return myDbHelper.ZapiszUstawienia(nazwa, wartosc);
 	}
 	
 	public String[] pobierzPoradnik() 
@@ -242,19 +242,19 @@ public class BazaDanych
 	}
 
 	
-	public int dodajUlubione( String tytul, String text1, String text2, String text3, int text4 )
+	public int dodajUlubione( String typ, String tytul, String data, String grupa, int id )
 	{
-		return myDbHelper.DodajUlubione(tytul, text1, text2, text3, text4);
+		return myDbHelper.DodajUlubione(typ, tytul, data, grupa, id);
 	}
 	
-	public int dodajUlubione( String text1, String text2  )
+	public int dodajUlubione( String data, String typ  )
 	{
-		return myDbHelper.DodajUlubione(text1, text2);
+		return myDbHelper.DodajUlubione(data, typ);
 	}
 	
-	public int usunUlubione( String tytul, String text1, String text2, String text3, int text4 )
+	public int usunUlubione( String typ, String tytul, String data, String grupa, int id )
 	{
-		return myDbHelper.UsunUlubione(tytul, text1, text2, text3, text4);
+		return myDbHelper.UsunUlubione(typ, tytul, data, grupa, id);
 	}
 	
 	public int ulubioneCount()
@@ -262,9 +262,9 @@ public class BazaDanych
 		return myDbHelper.UlubioneCount();
 	}
 	
-	public String pobierzUstawienie(String tytul)
+	public String pobierzUstawienie(String nazwa)
 	{
-		return myDbHelper.PobierzUstawienie(tytul);
+		return myDbHelper.PobierzUstawienie(nazwa);
 	}
 	
 	public void UsunStarszeLiturgie() throws ParseException
