@@ -55,7 +55,7 @@ public class AsyncModlitewnikNagrania extends AsyncTask<String, Integer, String>
             String appKey;
             // app id issued by the API provider
             int idAplikacji = 0;
-            int id = 753;
+            int salt = 753;
             int userId = MySingleton.getInstance().USER_AUDIO_ID;
 
             SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd");
@@ -66,12 +66,12 @@ public class AsyncModlitewnikNagrania extends AsyncTask<String, Integer, String>
             // appkey = appid * today's GMT date + 753 + user id
             BigDecimal bDzis = new BigDecimal(dzis);
             BigDecimal bAppid = new BigDecimal(idAplikacji);
-            BigDecimal bId = new BigDecimal(id);
+            BigDecimal bSalt = new BigDecimal(salt);
             BigDecimal bUserId = new BigDecimal(userId);
 
             bDzis = bAppid.multiply(bDzis);
 
-            bDzis = bDzis.add(bId);
+            bDzis = bDzis.add(bSalt);
             bDzis = bDzis.add(bUserId);
 
             String sUserId = URLEncoder.encode(String.valueOf(userId), "UTF-8");

@@ -72,7 +72,7 @@ public class MySingleton {
      * failure while touching the view is swallowed, so the flag is always updated even if the UI
      * is not.
      */
-    public void isPlaying(Boolean isplaying) {
+    public void setIsPlaying(Boolean isplaying) {
         this.isplaying = isplaying;
         try {
             if (curr_inflated_view != null) {

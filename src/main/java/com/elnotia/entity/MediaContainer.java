@@ -50,7 +50,7 @@ public class MediaContainer implements View.OnClickListener,  MediaPlayer.OnBuff
 
 			mediaPlayer.setOnCompletionListener(this);
 			mediaPlayer.setOnPreparedListener(this);
-			prepareTruck();
+			prepareTrack();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -77,12 +77,12 @@ public class MediaContainer implements View.OnClickListener,  MediaPlayer.OnBuff
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		mp.start();
-		MySingleton.getInstance().isPlaying(true);
+		MySingleton.getInstance().setIsPlaying(true);
 	}
 
 	
 	@SuppressLint("SimpleDateFormat")
-	public void prepareTruck(){
+	public void prepareTrack(){
 
 		String url = null;
 		try {
@@ -133,6 +133,6 @@ public class MediaContainer implements View.OnClickListener,  MediaPlayer.OnBuff
 		if(mediaPlayer.isPlaying()){
 			mediaPlayer.stop();
 		}
-		MySingleton.getInstance().isPlaying(false);
+		MySingleton.getInstance().setIsPlaying(false);
 	}
 }
